@@ -1,0 +1,7 @@
+package com.weldanor.LaoXin.views;
+
+public interface ScrollViewListener {
+
+    void onScrollChanged(ScrollViewExt scrollView,
+                         int x, int y, int oldx, int oldy);
+}

@@ -1,0 +1,3 @@
+package com.weldanor.LaoXin.views;
+
+public class TempNote {}

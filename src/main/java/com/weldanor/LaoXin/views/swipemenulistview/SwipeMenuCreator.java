@@ -1,0 +1,7 @@
+package com.weldanor.LaoXin.views.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+    public void create(SwipeMenu menu);
+
+}
