@@ -46,7 +46,7 @@ import com.weldanor.LaoXin.fragments.CategoryDlgFragment;
 import com.weldanor.LaoXin.fragments.EditNameDialogListener;
 import com.weldanor.LaoXin.fragments.NewsHeaderFragment;
 import com.weldanor.LaoXin.fragments.ReadLaterFragment;
-import com.weldanor.LaoXin.fragments.RegisterDlgFragment;
+import com.weldanor.LaoXin.fragments.SignupDlgFragment;
 import com.weldanor.LaoXin.objects.CircledAvatarDrawable;
 import com.weldanor.LaoXin.objects.NavDrawerItem;
 import com.weldanor.LaoXin.receiver.MessageReceivingService;
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * being recreated.
      */
     public static CategoryDlgFragment categoryDlgFragment;
-    public static RegisterDlgFragment registerDlgFragment;
+    public static SignupDlgFragment registerDlgFragment;
     public static ReadLaterFragment readlaterFragment;
     private SharedPreferences savedValues;
     private String numOfMissedMessages;

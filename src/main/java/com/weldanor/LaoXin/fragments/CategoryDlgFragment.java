@@ -72,9 +72,9 @@ public class CategoryDlgFragment extends BaseDlgFragment implements OnEditorActi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				// Only clicks on the txt_category view switch tabs. The grid position is used as
+				// Only clicks on the imgCategory toggle switch tabs. The grid position is used as
 				// the tab index, so grid order must match tab order.
-				if (v.getId() == R.id.txt_category) {
+				if (v.getId() == R.id.imgCategory) {
 					context.mTabHost.setCurrentTab(position);
 					dismiss();
 				}

@@ -1,0 +1,7 @@
+package com.weldanor.LaoXin.dbcontroller;
+
+/**
+ * Declared for NewsDetailActivity's field; no screen starts it.
+ */
+public class RTSPUrlTask {
+}
