@@ -1,0 +1,119 @@
+package com.weldanor.LaoXin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabWidget;
+
+import com.weldanor.LaoXin.adapters.PagerAdapter;
+import com.weldanor.LaoXin.dbobjects.News;
+import com.weldanor.LaoXin.fragments.NewsHeaderFragment;
+import com.weldanor.LaoXin.objects.BannerObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: the main screen's feed pages, tabs, banner and category grid. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedTest extends AppTestBase {
+
+	private static ListView feedList(MainActivity main, int page) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		NewsHeaderFragment fragment = (NewsHeaderFragment) ((PagerAdapter) pager.getAdapter()).getItem(page);
+		waitFor(() -> fragment.getView() != null);
+		ListView list = (ListView) fragment.getView().findViewById(R.id.lv_news);
+		waitFor(() -> list.getAdapter() != null && newsCount(list) > 0);
+		return list;
+	}
+
+	private static int newsCount(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static News news(ListView list, int index) {
+		return (News) list.getAdapter().getItem(list.getHeaderViewsCount() + index);
+	}
+
+	@Test
+	public void mainScreenShowsCategoryTabsAndTheFirstTenNews() {
+		MainActivity main = launchMain();
+
+		TabWidget tabs = main.mTabHost.getTabWidget();
+		assertEquals(6, tabs.getTabCount());
+		assertEquals(View.GONE, tabs.getChildAt(5).getVisibility());
+		assertEquals(5, main.mTabHost.getCurrentTab());
+		ListView list = feedList(main, 0);
+		assertEquals(10, newsCount(list));
+		assertEquals(28, news(list, 0).newsID);
+		assertEquals(19, news(list, 9).newsID);
+		assertTrue(server.requests.contains("getNewsFeed pageNo=1&pageSize=10&categoryNo=0&userID=0"));
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() {
+		ListView list = feedList(launchMain(), 0);
+
+		drag(list, list.getHeight() - 10, 10);
+		waitFor(() -> newsCount(list) == 20);
+
+		assertEquals(18, news(list, 10).newsID);
+		assertTrue(server.requests.contains("getNewsFeed pageNo=2&pageSize=10&categoryNo=0&userID=0"));
+	}
+
+	@Test
+	public void pullToRefreshReloadsWhenANewerItemExists() {
+		ListView list = feedList(launchMain(), 0);
+		int added = server.addNews("Breaking", 1);
+
+		drag(list, 10, list.getHeight() - 10);
+		waitFor(() -> news(list, 0).newsID == added);
+
+		assertEquals(10, newsCount(list));
+	}
+
+	@Test
+	public void bannerHoldsTheFirstThreeItems() {
+		MainActivity main = launchMain();
+		ListView list = feedList(main, 0);
+		ViewPager banner = (ViewPager) ((View) list.getParent()).findViewById(R.id.newsPager);
+
+		waitFor(() -> banner.getAdapter().getCount() == 3);
+		NewsHeaderFragment fragment = (NewsHeaderFragment) ((PagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
+		BannerObject first = fragment.pagerListview.get(0);
+		assertEquals(28, first.newsID);
+		assertEquals(news(list, 0).newsTitle, first.newsTitle);
+	}
+
+	@Test
+	public void tabsAndPagerStayInStep() {
+		MainActivity main = launchMain();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+
+		main.mTabHost.setCurrentTab(1);
+		assertEquals(2, pager.getCurrentItem());
+		pager.setCurrentItem(4);
+		assertEquals(3, main.mTabHost.getCurrentTab());
+		assertEquals(4, news(feedList(main, 4), 0).category);
+		pager.setCurrentItem(0);
+		assertEquals(5, main.mTabHost.getCurrentTab());
+	}
+
+	@Test
+	public void categoryGridSwitchesToTheTappedCategory() {
+		MainActivity main = launchMain();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+
+		main.findViewById(R.id.img_category).performClick();
+		waitFor(() -> MainActivity.categoryDlgFragment != null && MainActivity.categoryDlgFragment.gridCategory != null
+				&& MainActivity.categoryDlgFragment.gridCategory.getChildCount() == 5);
+		MainActivity.categoryDlgFragment.gridCategory.getChildAt(2).findViewById(R.id.imgCategory).performClick();
+		waitFor(() -> !MainActivity.categoryDlgFragment.isAdded());
+
+		assertEquals(2, main.mTabHost.getCurrentTab());
+		assertEquals(3, pager.getCurrentItem());
+	}
+}
