@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.squareup.picasso.Picasso;
+import com.weldanor.LaoXin.dbobjects.User;
 import com.weldanor.LaoXin.dbcontroller.CategoryDatabaseHelper;
 import com.weldanor.LaoXin.dbcontroller.ReadLaterDatabaseHelper;
 import com.weldanor.LaoXin.fragments.NewsHeaderFragment;
@@ -97,6 +98,16 @@ public abstract class AppTestBase {
 		Intent main = nextStarted(welcome);
 		waitFor(() -> LaoXinApp.CATEGORY_LOADING_FLAG == 1);
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	/** Stores a login session for a seed user, as LoginDlgFragment does after a login. */
+	protected static User signIn(BaseActivity activity, int userID, String email) {
+		User user = new User();
+		user.userID = userID;
+		user.email = email;
+		activity.session.createLoginSession(user);
+		LaoXinApp.sessionUser = user;
+		return user;
 	}
 
 	protected static void goOffline() {

@@ -1,0 +1,206 @@
+package com.weldanor.LaoXin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.weldanor.LaoXin.adapters.PagerAdapter;
+import com.weldanor.LaoXin.fragments.LoginDlgFragment;
+import com.weldanor.LaoXin.fragments.NewsHeaderFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Jobs 4 to 6: the news detail screen, its vote and its comments. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailTest extends AppTestBase {
+
+	private MainActivity main;
+
+	/** Opens the first news of the feed (news 28, every content type) by tapping its row. */
+	private NewsDetailActivity openFirstNews(boolean loggedIn) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.endpoint() + "audio/interview.mp3"),
+				new ShadowMediaPlayer.MediaInfo(95000, 0));
+		main = launchMain();
+		if (loggedIn) {
+			signIn(main, 1, "chen@example.com");
+		}
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		NewsHeaderFragment feed = (NewsHeaderFragment) ((PagerAdapter) pager.getAdapter()).getItem(0);
+		waitFor(() -> feed.getView() != null);
+		ListView list = (ListView) feed.getView().findViewById(R.id.lv_news);
+		waitFor(() -> list.getChildCount() > 2);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent intent = nextStarted(main);
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		LinearLayout content = (LinearLayout) detail.findViewById(R.id.lyt_content);
+		waitFor(() -> content.getChildCount() == 7 && commentRows(detail) == 10);
+		return detail;
+	}
+
+	private static int commentRows(NewsDetailActivity detail) {
+		return ((LinearLayout) detail.findViewById(R.id.lyt_list_comment)).getChildCount();
+	}
+
+	private static String text(NewsDetailActivity detail, int id) {
+		return ((TextView) detail.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailShowsHeaderCountsAndOneViewPerContentItem() {
+		NewsDetailActivity detail = openFirstNews(false);
+
+		assertEquals(28, detail.newsID);
+		assertEquals("科技", detail.categoryName);
+		assertEquals("智能手机发布会现场回顾", text(detail, R.id.txt_NewsTitle));
+		assertEquals("\u6587\uff1a刘洋  2015-12-06 23:21  城市晨报", text(detail, R.id.txt_detailheader));
+		assertEquals("2", text(detail, R.id.txt_like_img_header));
+		assertEquals("13", text(detail, R.id.txt_comment_img_header));
+		assertEquals("发布会现场视频、采访录音和图片一览。", text(detail, R.id.txt_mainnewsdetial));
+		LinearLayout content = (LinearLayout) detail.findViewById(R.id.lyt_content);
+		assertEquals("发布会于昨天下午在北京举行，现场吸引了数百名媒体记者。", ((TextView) content.getChildAt(0)).getText().toString());
+		assertTrue(content.getChildAt(1) instanceof android.widget.ImageView);
+		assertEquals("a1B2c3D4e5F", ((TextView) ((LinearLayout) content.getChildAt(2)).getChildAt(0)).getText().toString());
+		assertTrue(content.getChildAt(4) instanceof WebView);
+		assertEquals("更多详情请访问官方网站。", ((TextView) content.getChildAt(5)).getText().toString());
+		assertTrue(content.getChildAt(6).findViewById(R.id.btnPlayPause) != null);
+		assertTrue(detail.optionsMenu.findItem(R.id.action_share).isVisible());
+	}
+
+	@Test
+	public void audioTogglePlaysPausesAndShowsTimeLeft() {
+		NewsDetailActivity detail = openFirstNews(false);
+		View audio = detail.findViewById(NewsDetailActivity.STARTING_ID_AUDIO + 6);
+		ToggleButton toggle = (ToggleButton) audio.findViewById(R.id.btnPlayPause);
+
+		toggle.performClick();
+		assertEquals("-1:35", ((TextView) audio.findViewById(R.id.txt_timeEllipse)).getText().toString());
+		assertTrue(detail.listRunningMediaPlayer.get(0).mediaPlayer.isPlaying());
+		toggle.performClick();
+		assertFalse(detail.listRunningMediaPlayer.get(0).mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void linksAndTheHeadlineImageOpenTheWebPageScreen() {
+		NewsDetailActivity detail = openFirstNews(false);
+		LinearLayout content = (LinearLayout) detail.findViewById(R.id.lyt_content);
+
+		content.getChildAt(5).performClick();
+		Intent link = nextStarted(detail);
+		assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
+		assertEquals("https://www.example.com/news/phone-launch", link.getStringExtra("URL"));
+		assertEquals("科技", link.getStringExtra("TITLE"));
+
+		detail.findViewById(R.id.img_newsdetail_headline).performClick();
+		assertEquals("https://www.example.com/news/phone-launch", nextStarted(detail).getStringExtra("URL"));
+
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, link).setup().get();
+		assertEquals("https://www.example.com/news/phone-launch", shadowOf(page.webView).getLastLoadedUrl());
+		assertEquals("科技", page.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void voteTogglesTheCountAndColour() {
+		NewsDetailActivity detail = openFirstNews(true);
+		TextView vote = (TextView) detail.findViewById(R.id.txt_voteUp);
+		int grey = detail.getResources().getColor(R.color.greyColor);
+		assertEquals(grey, vote.getCurrentTextColor());
+
+		vote.performClick();
+		waitFor(() -> detail.news.isVoted == 1);
+		assertEquals("3", text(detail, R.id.txt_like_img_header));
+		assertEquals(detail.getResources().getColor(R.color.laoxinGradientStart), vote.getCurrentTextColor());
+		assertTrue(vote.getText().toString().endsWith("(3)"));
+
+		vote.performClick();
+		waitFor(() -> detail.news.isVoted == 0);
+		assertEquals("2", text(detail, R.id.txt_like_img_header));
+		assertEquals(grey, vote.getCurrentTextColor());
+		assertTrue(server.requests.contains("voteUp newsID=28&userID=1&result=0"));
+	}
+
+	@Test
+	public void voteWhenLoggedOutAsksForLoginThenVotes() {
+		NewsDetailActivity detail = openFirstNews(false);
+
+		detail.findViewById(R.id.txt_voteUp).performClick();
+		waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("LoginDlg") != null);
+		LoginDlgFragment login = (LoginDlgFragment) detail.getSupportFragmentManager().findFragmentByTag("LoginDlg");
+		View form = login.getView();
+		((EditText) form.findViewById(R.id.edt_email)).setText("chen@example.com");
+		((EditText) form.findViewById(R.id.edt_password)).setText("Laoxin123");
+		form.findViewById(R.id.btn_login).performClick();
+
+		waitFor(() -> detail.news.isVoted == 1);
+		assertEquals("3", text(detail, R.id.txt_like_img_header));
+		assertEquals(190, LaoXinApp.currentRequestLoginMethod);
+	}
+
+	@Test
+	public void scrollingToTheBottomLoadsTheNextCommentPage() {
+		NewsDetailActivity detail = openFirstNews(false);
+		View scroll = detail.findViewById(R.id.scrollView);
+
+		scroll.scrollTo(0, 100000);
+		waitFor(() -> commentRows(detail) == 13);
+
+		assertTrue(server.requests.contains("commentList pageNo=2&pageSize=10&newsID=28"));
+		scroll.scrollTo(0, 100000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(server.requests.contains("commentList pageNo=3&pageSize=10&newsID=28"));
+	}
+
+	@Test
+	public void postingACommentShowsItFirstAndClearsTheField() {
+		NewsDetailActivity detail = openFirstNews(true);
+		EditText field = (EditText) detail.findViewById(R.id.edt_comment);
+
+		field.setText("好消息 & more");
+		detail.findViewById(R.id.txt_comment).performClick();
+		waitFor(() -> field.getText().length() == 0 && commentRows(detail) == 10);
+
+		View first = ((LinearLayout) detail.findViewById(R.id.lyt_list_comment)).getChildAt(0);
+		assertEquals("好消息 & more", ((TextView) first.findViewById(R.id.txt_comment)).getText().toString());
+		assertEquals(14, server.news.stream().filter(n -> n.newsID == 28).findFirst().get().comments.size());
+	}
+
+	@Test
+	public void anEmptyCommentSendsNothing() {
+		NewsDetailActivity detail = openFirstNews(true);
+		int before = server.requests.size();
+
+		detail.findViewById(R.id.txt_comment).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals(before, server.requests.size());
+	}
+
+	@Test
+	public void longPressAndOkReportsAbuse() {
+		NewsDetailActivity detail = openFirstNews(false);
+		View first = ((LinearLayout) detail.findViewById(R.id.lyt_list_comment)).getChildAt(0);
+
+		first.performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.abuseReports.size() == 1);
+
+		assertEquals("28", server.abuseReports.get(0).get("newsID"));
+		assertEquals("13", server.abuseReports.get(0).get("userID"));
+	}
+}
