@@ -10,10 +10,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.squareup.picasso.Picasso;
 import com.weldanor.LaoXin.dbobjects.User;
+import com.weldanor.LaoXin.adapters.PagerAdapter;
 import com.weldanor.LaoXin.dbcontroller.CategoryDatabaseHelper;
 import com.weldanor.LaoXin.dbcontroller.ReadLaterDatabaseHelper;
 import com.weldanor.LaoXin.fragments.NewsHeaderFragment;
@@ -21,12 +25,17 @@ import com.weldanor.LaoXin.wxapi.WXEntryActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.LaoXinWebService;
 
@@ -37,6 +46,7 @@ import stubserver.LaoXinWebService;
 public abstract class AppTestBase {
 
 	protected LaoXinWebService server;
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -46,6 +56,11 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() throws Exception {
+		// Pausing stops the screens' timers before the next test starts.
+		for (ActivityController<?> controller : started) {
+			controller.pause();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 		LaoXinApp.listNewsCategory = null;
 		LaoXinApp.CATEGORY_LOADING_FLAG = 0;
@@ -85,6 +100,13 @@ public abstract class AppTestBase {
 		fail("condition not met in time");
 	}
 
+	/** Starts an activity as the system would for the intent (null: the plain launch intent). */
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
 	/** Waits for the next activity the given one starts. */
 	protected static Intent nextStarted(Activity activity) {
 		Intent[] started = new Intent[1];
@@ -94,10 +116,9 @@ public abstract class AppTestBase {
 
 	/** Starts the app from its launcher activity and follows it to the main screen. */
 	protected MainActivity launchMain() {
-		WXEntryActivity welcome = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-		Intent main = nextStarted(welcome);
+		Intent main = nextStarted(start(WXEntryActivity.class, null));
 		waitFor(() -> LaoXinApp.CATEGORY_LOADING_FLAG == 1);
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		return start(MainActivity.class, main);
 	}
 
 	/** Stores a login session for a seed user, as LoginDlgFragment does after a login. */
@@ -116,14 +137,39 @@ public abstract class AppTestBase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
-	/** A finger drag on the view from one height to another, as a user makes it. */
-	protected static void drag(View view, float fromY, float toY) {
+	/** A finger drag on the view from one point to another, as a user makes it. */
+	protected static void drag(View view, float fromX, float fromY, float toX, float toY) {
 		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
 		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/** The feed list of a main screen page, once its first page has loaded. */
+	protected static ListView feedList(MainActivity main, int page) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		NewsHeaderFragment fragment = (NewsHeaderFragment) ((PagerAdapter) pager.getAdapter()).getItem(page);
+		waitFor(() -> fragment.getView() != null);
+		ListView list = (ListView) fragment.getView().findViewById(R.id.lv_news);
+		waitFor(() -> list.getChildCount() > 2);
+		return list;
+	}
+
+	/**
+	 * Taps a row of the news feed (row 1 is news 28, with every content type; row 2 news 27) and
+	 * opens the detail screen it starts, once its content and first comments have loaded.
+	 */
+	protected NewsDetailActivity openFeedNews(MainActivity main, int row) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.endpoint() + "audio/interview.mp3"),
+				new ShadowMediaPlayer.MediaInfo(95000, 0));
+		ListView list = feedList(main, 0);
+		list.performItemClick(list.getChildAt(row), row, 0);
+		NewsDetailActivity detail = start(NewsDetailActivity.class, nextStarted(main));
+		waitFor(() -> detail.news != null && detail.findViewById(R.id.lyt_list_comment) != null
+				&& ((ViewGroup) detail.findViewById(R.id.lyt_list_comment)).getChildCount() > 0);
+		return detail;
 	}
 }

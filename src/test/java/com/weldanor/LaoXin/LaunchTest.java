@@ -17,7 +17,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LaunchTest extends AppTestBase {
 
 	private WXEntryActivity welcome() {
-		return Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		return start(WXEntryActivity.class, null);
 	}
 
 	private long categoryRequests() {

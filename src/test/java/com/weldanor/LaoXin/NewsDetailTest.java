@@ -6,49 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.weldanor.LaoXin.adapters.PagerAdapter;
 import com.weldanor.LaoXin.fragments.LoginDlgFragment;
-import com.weldanor.LaoXin.fragments.NewsHeaderFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 4 to 6: the news detail screen, its vote and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest extends AppTestBase {
 
-	private MainActivity main;
-
-	/** Opens the first news of the feed (news 28, every content type) by tapping its row. */
+	/** Opens news 28 (every content type) from the feed, with all its content and first comments. */
 	private NewsDetailActivity openFirstNews(boolean loggedIn) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.endpoint() + "audio/interview.mp3"),
-				new ShadowMediaPlayer.MediaInfo(95000, 0));
-		main = launchMain();
+		MainActivity main = launchMain();
 		if (loggedIn) {
 			signIn(main, 1, "chen@example.com");
 		}
-		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
-		NewsHeaderFragment feed = (NewsHeaderFragment) ((PagerAdapter) pager.getAdapter()).getItem(0);
-		waitFor(() -> feed.getView() != null);
-		ListView list = (ListView) feed.getView().findViewById(R.id.lv_news);
-		waitFor(() -> list.getChildCount() > 2);
-		list.performItemClick(list.getChildAt(1), 1, 0);
-		Intent intent = nextStarted(main);
-		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+		NewsDetailActivity detail = openFeedNews(main, 1);
 		LinearLayout content = (LinearLayout) detail.findViewById(R.id.lyt_content);
 		waitFor(() -> content.getChildCount() == 7 && commentRows(detail) == 10);
 		return detail;
@@ -110,7 +92,7 @@ public class NewsDetailTest extends AppTestBase {
 		detail.findViewById(R.id.img_newsdetail_headline).performClick();
 		assertEquals("https://www.example.com/news/phone-launch", nextStarted(detail).getStringExtra("URL"));
 
-		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, link).setup().get();
+		WebViewActivity page = start(WebViewActivity.class, link);
 		assertEquals("https://www.example.com/news/phone-launch", shadowOf(page.webView).getLastLoadedUrl());
 		assertEquals("科技", page.getSupportActionBar().getTitle());
 	}

@@ -21,15 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest extends AppTestBase {
 
-	private static ListView feedList(MainActivity main, int page) {
-		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
-		NewsHeaderFragment fragment = (NewsHeaderFragment) ((PagerAdapter) pager.getAdapter()).getItem(page);
-		waitFor(() -> fragment.getView() != null);
-		ListView list = (ListView) fragment.getView().findViewById(R.id.lv_news);
-		waitFor(() -> list.getAdapter() != null && newsCount(list) > 0);
-		return list;
-	}
-
 	private static int newsCount(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
@@ -57,7 +48,7 @@ public class NewsFeedTest extends AppTestBase {
 	public void scrollingToTheEndLoadsTheNextPage() {
 		ListView list = feedList(launchMain(), 0);
 
-		drag(list, list.getHeight() - 10, 10);
+		drag(list, list.getWidth() / 2, list.getHeight() - 10, list.getWidth() / 2, 10);
 		waitFor(() -> newsCount(list) == 20);
 
 		assertEquals(18, news(list, 10).newsID);
@@ -69,7 +60,7 @@ public class NewsFeedTest extends AppTestBase {
 		ListView list = feedList(launchMain(), 0);
 		int added = server.addNews("Breaking", 1);
 
-		drag(list, 10, list.getHeight() - 10);
+		drag(list, list.getWidth() / 2, 10, list.getWidth() / 2, list.getHeight() - 10);
 		waitFor(() -> news(list, 0).newsID == added);
 
 		assertEquals(10, newsCount(list));

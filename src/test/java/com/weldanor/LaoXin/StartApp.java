@@ -1,13 +1,10 @@
 package com.weldanor.LaoXin;
 
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.weldanor.LaoXin.adapters.PagerAdapter;
 import com.weldanor.LaoXin.dbobjects.News;
-import com.weldanor.LaoXin.fragments.NewsHeaderFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp extends AppTestBase {
 
 	@Test
-	public void start() {
+	public void showMainScreen() {
 		System.out.println("Web service replacement at " + server.endpoint());
 		MainActivity main = launchMain();
 		TabWidget tabs = main.mTabHost.getTabWidget();
@@ -32,11 +29,7 @@ public class StartApp extends AppTestBase {
 		}
 		System.out.println("Tabs: " + labels);
 
-		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
-		NewsHeaderFragment feed = (NewsHeaderFragment) ((PagerAdapter) pager.getAdapter()).getItem(0);
-		waitFor(() -> feed.getView() != null);
-		ListView list = (ListView) feed.getView().findViewById(R.id.lv_news);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		ListView list = feedList(main, 0);
 		System.out.println("News feed:");
 		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
 			System.out.println("  " + ((News) list.getAdapter().getItem(i)).newsTitle);
