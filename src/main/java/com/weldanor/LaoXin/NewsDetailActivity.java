@@ -299,6 +299,7 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
             loadHeaderContent();
             loadNewsContent();
             loadFooterContent();
+            mpDialog.dismiss();
         }
     }
 
