@@ -727,17 +727,17 @@ public class LaoXinJSONParser {
 		
 		if(json != null) {
 			try {
-				if(json.has(PARAM_UPDATEDISPLAYNAME) && json.getString(PARAM_UPDATEDISPLAYNAME).equals(RETURN_SUCCESS)) {
+				if(json.has(PARAM_UPDATEDISPLAYNAME) && !json.getString(PARAM_UPDATEDISPLAYNAME).equals(RETURN_SUCCESS)) {
 					isSuccess = 0;
-					errorMessege += json.getString(PARAM_UPDATEDISPLAYNAME) + "/n";
+					errorMessege += json.getString(PARAM_UPDATEDISPLAYNAME) + "\n";
 				}
 				
-				if(json.has(PARAM_UPDATEHOMETOWN) && json.getString(PARAM_UPDATEHOMETOWN).equals(RETURN_SUCCESS)) {
+				if(json.has(PARAM_UPDATEHOMETOWN) && !json.getString(PARAM_UPDATEHOMETOWN).equals(RETURN_SUCCESS)) {
 					isSuccess = 0;
-					errorMessege += json.getString(PARAM_UPDATEHOMETOWN) + "/n";
+					errorMessege += json.getString(PARAM_UPDATEHOMETOWN) + "\n";
 				}
 				
-				if(json.has(PARAM_UPDATEPASSWORD) && json.getString(PARAM_UPDATEPASSWORD).equals(RETURN_SUCCESS)) {
+				if(json.has(PARAM_UPDATEPASSWORD) && !json.getString(PARAM_UPDATEPASSWORD).equals(RETURN_SUCCESS)) {
 					isSuccess = 0;
 					errorMessege += json.getString(PARAM_UPDATEPASSWORD);
 				}
