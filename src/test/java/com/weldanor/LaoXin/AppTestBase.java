@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.squareup.picasso.Picasso;
@@ -129,6 +130,33 @@ public abstract class AppTestBase {
 		activity.session.createLoginSession(user);
 		LaoXinApp.sessionUser = user;
 		return user;
+	}
+
+	/** Taps a drawer item: 1 news feed, 2 read later, 3 friends, 4 profile, 5 settings. */
+	protected static void tapDrawer(MainActivity main, int position) {
+		ListView items = (ListView) main.findViewById(R.id.list_slidermenu);
+		items.performItemClick(items.getChildAt(position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown dialog fragment with the tag, once its view exists. */
+	protected static View dialogView(BaseActivity activity, String tag) {
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+		return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	protected static void type(View form, int id, String text) {
+		((EditText) form.findViewById(id)).setText(text);
+	}
+
+	/** Fills in the login dialog the activity shows and logs in, waiting until it has closed. */
+	protected static void logInThroughDialog(BaseActivity activity, String email, String password) {
+		View form = dialogView(activity, "LoginDlg");
+		type(form, R.id.edt_email, email);
+		type(form, R.id.edt_password, password);
+		form.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("LoginDlg") == null);
 	}
 
 	protected static void goOffline() {

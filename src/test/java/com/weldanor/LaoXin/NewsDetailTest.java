@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.weldanor.LaoXin.fragments.LoginDlgFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,12 +121,7 @@ public class NewsDetailTest extends AppTestBase {
 		NewsDetailActivity detail = openFirstNews(false);
 
 		detail.findViewById(R.id.txt_voteUp).performClick();
-		waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("LoginDlg") != null);
-		LoginDlgFragment login = (LoginDlgFragment) detail.getSupportFragmentManager().findFragmentByTag("LoginDlg");
-		View form = login.getView();
-		((EditText) form.findViewById(R.id.edt_email)).setText("chen@example.com");
-		((EditText) form.findViewById(R.id.edt_password)).setText("Laoxin123");
-		form.findViewById(R.id.btn_login).performClick();
+		logInThroughDialog(detail, "chen@example.com", "Laoxin123");
 
 		waitFor(() -> detail.news.isVoted == 1);
 		assertEquals("3", text(detail, R.id.txt_like_img_header));

@@ -40,8 +40,7 @@ public class ReadLaterTest extends AppTestBase {
 
 	/** Taps a drawer item (1 news feed, 2 read later) and returns the read later list if shown. */
 	private ListView drawer(int position) {
-		ListView items = (ListView) main.findViewById(R.id.list_slidermenu);
-		items.performItemClick(items.getChildAt(position), position, position);
+		tapDrawer(main, position);
 		waitFor(() -> MainActivity.readlaterFragment != null && MainActivity.readlaterFragment.isAdded() == (position == 2));
 		return position == 2 ? (ListView) MainActivity.readlaterFragment.getView().findViewById(R.id.lv_news) : null;
 	}

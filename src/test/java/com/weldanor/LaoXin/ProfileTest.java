@@ -1,0 +1,187 @@
+package com.weldanor.LaoXin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.weldanor.LaoXin.objects.CircledAvatarDrawable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.LaoXinWebService;
+
+/** Job 10: the profile screen shows, edits and uploads the user's details and photo. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends AppTestBase {
+
+	private ProfileActivity profile;
+
+	/** Logs user 1 in from the drawer's profile item and opens the profile it asks for. */
+	private void openProfile() {
+		MainActivity main = launchMain();
+		tapDrawer(main, 4);
+		logInThroughDialog(main, "chen@example.com", "Laoxin123");
+		profile = start(ProfileActivity.class, nextStarted(main));
+	}
+
+	private EditText field(int id) {
+		return (EditText) profile.findViewById(id);
+	}
+
+	private MenuItem changeOrSave() {
+		return profile.optionsMenu.findItem(R.id.action_save);
+	}
+
+	/** Taps Save (the Change item once editing) and confirms. */
+	private void saveAndConfirm() {
+		profile.onOptionsItemSelected(changeOrSave());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private LaoXinWebService.StubUser chen() {
+		return server.users.get(1);
+	}
+
+	@Test
+	public void changeEnablesTheFieldsAndSaveStoresThem() {
+		openProfile();
+		assertEquals("陈小明", field(R.id.edt_displayName).getText().toString());
+		assertEquals("广州", field(R.id.edt_HomeTown).getText().toString());
+		assertEquals("chen@example.com", field(R.id.edt_email).getText().toString());
+		assertFalse(field(R.id.edt_displayName).isEnabled());
+
+		profile.onOptionsItemSelected(changeOrSave());
+		assertTrue(field(R.id.edt_displayName).isEnabled());
+		field(R.id.edt_displayName).setText("陈大明");
+		field(R.id.edt_HomeTown).setText("深圳");
+		field(R.id.edt_Password).setText("Newpass1");
+		saveAndConfirm();
+
+		waitFor(() -> "陈大明".equals(chen().displayName) && "陈大明".equals(profile.session.getSessionUserInfo().displayName));
+		assertEquals("深圳", chen().homeTown);
+		assertEquals("Newpass1", chen().password);
+		assertTrue(server.requests.indexOf(server.requests.stream().filter(r -> r.startsWith("saveProfileImage")).findFirst().get())
+				< server.requests.indexOf(server.requests.stream().filter(r -> r.startsWith("updateProfile")).findFirst().get()));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void anEmptyNameOrAWeakPasswordShowsItsErrorAndSendsNothing() {
+		openProfile();
+		profile.onOptionsItemSelected(changeOrSave());
+		field(R.id.edt_displayName).setText("");
+		field(R.id.edt_Password).setText("weak");
+
+		saveAndConfirm();
+
+		assertEquals(profile.getString(R.string.error_field_required), field(R.id.edt_displayName).getError().toString());
+		assertEquals(profile.getString(R.string.error_password_complexity), field(R.id.edt_Password).getError().toString());
+		assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("updateProfile") || r.startsWith("saveProfileImage")));
+	}
+
+	@Test
+	public void aCameraPhotoIsShownAndUploaded() {
+		openProfile();
+		profile.onOptionsItemSelected(changeOrSave());
+		profile.findViewById(R.id.imgProfilePic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(profile).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertTrue(((ImageView) profile.findViewById(R.id.imgProfilePic)).getDrawable() instanceof CircledAvatarDrawable);
+		saveAndConfirm();
+
+		waitFor(() -> chen().imageVersion == 1);
+		Bitmap uploaded = BitmapFactory.decodeByteArray(chen().profileImage, 0, chen().profileImage.length);
+		assertEquals(300, uploaded.getWidth());
+		assertEquals(200, uploaded.getHeight());
+	}
+
+	/** The device's media store, answering the query for a picked image's file. */
+	public static class MediaStoreProvider extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[] {path});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aGalleryPhotoIsScaledDownShownAndUploaded() throws Exception {
+		openProfile();
+		File file = File.createTempFile("photo", ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		MediaStoreProvider.path = file.getAbsolutePath();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		profile.onOptionsItemSelected(changeOrSave());
+		profile.findViewById(R.id.imgProfilePic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent chooser = shadowOf(profile).getNextStartedActivity();
+
+		shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		saveAndConfirm();
+
+		waitFor(() -> chen().imageVersion == 1);
+		Bitmap uploaded = BitmapFactory.decodeByteArray(chen().profileImage, 0, chen().profileImage.length);
+		assertEquals(378, uploaded.getWidth());
+		assertEquals(189, uploaded.getHeight());
+	}
+}
