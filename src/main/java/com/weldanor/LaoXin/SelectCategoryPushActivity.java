@@ -40,8 +40,8 @@ public class SelectCategoryPushActivity extends BaseActivity implements LaoXinDB
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			if(bundle.containsKey("userID")) {
-				userID = bundle.getString("userID");
+			if(bundle.containsKey("USERID")) {
+				userID = bundle.getString("USERID");
 				getSupportActionBar().setTitle("推送通知");
 			}
 		}

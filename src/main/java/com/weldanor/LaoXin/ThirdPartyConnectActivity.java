@@ -96,8 +96,8 @@ public class ThirdPartyConnectActivity extends BaseActivity
 		// userid stays 0 when there are no extras or the key is absent.
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			if (bundle.containsKey("userID")) {
-				userid = bundle.getInt("userID");
+			if (bundle.containsKey("USERID")) {
+				userid = bundle.getInt("USERID");
 			}
 		}
 		

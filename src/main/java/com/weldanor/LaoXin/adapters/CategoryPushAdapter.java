@@ -151,7 +151,7 @@ public class CategoryPushAdapter extends BaseAdapter implements LaoXinDBServiceT
             params.add(null);
             params.add(nameValuePairs);
 
-            laoXinDBServiceTask = new LaoXinDBServiceTask(context, context);
+            laoXinDBServiceTask = new LaoXinDBServiceTask(context, this);
             laoXinDBServiceTask.execute(params);
 
 
