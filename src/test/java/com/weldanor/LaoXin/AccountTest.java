@@ -106,12 +106,17 @@ public class AccountTest extends AppTestBase {
 		assertEquals(1, friends.getIntExtra("USERID", 0));
 	}
 
+	/** The sign-up dialog, from the login dialog the drawer's read later item asks for. */
+	private static View openSignup(MainActivity main) {
+		tapDrawer(main, 2);
+		dialogView(main, "LoginDlg").findViewById(R.id.btn_signup).performClick();
+		return dialogView(main, "SignupDlg");
+	}
+
 	@Test
 	public void aNewUserSignsUpAndCanThenLogIn() {
 		MainActivity main = launchMain();
-		tapDrawer(main, 2);
-		dialogView(main, "LoginDlg").findViewById(R.id.btn_signup).performClick();
-		View signup = dialogView(main, "SignupDlg");
+		View signup = openSignup(main);
 		type(signup, R.id.edt_email, "new@example.com");
 		type(signup, R.id.edt_password, "Secret9");
 		type(signup, R.id.edt_displayName, "小新");
@@ -128,9 +133,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void signUpChecksTheFormAndShowsATakenEmail() {
 		MainActivity main = launchMain();
-		tapDrawer(main, 2);
-		dialogView(main, "LoginDlg").findViewById(R.id.btn_signup).performClick();
-		View signup = dialogView(main, "SignupDlg");
+		View signup = openSignup(main);
 		type(signup, R.id.edt_email, "chen@example.com");
 		type(signup, R.id.edt_password, "short");
 		type(signup, R.id.edt_displayName, "陈");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -67,17 +65,12 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	/** The device's contacts: three with a phone, of which two have an email; one without a phone. */
-	public static class ContactsProvider extends ContentProvider {
+	public static class ContactsProvider extends QueryOnlyProvider {
 		private static final Object[][] CONTACTS = {
 				{"1", "陈小明", "1", "13800000001", "chen@example.com"},
 				{"2", "Zhang Wei", "1", "13800000002", "zhang@example.org"},
 				{"3", "No Mail", "1", "13800000003", null},
 				{"4", "No Phone", "0", null, "nophone@example.org"}};
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -109,26 +102,6 @@ public class FriendsTest extends AppTestBase {
 				}
 			}
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
