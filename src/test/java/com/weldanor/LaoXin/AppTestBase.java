@@ -159,6 +159,14 @@ public abstract class AppTestBase {
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("LoginDlg") == null);
 	}
 
+	/** Logs user 1 in from a drawer item that asks for it (3 friends, 4 profile) and opens the screen it starts. */
+	protected <T extends Activity> T openAfterLogin(int drawerItem, Class<T> screen) {
+		MainActivity main = launchMain();
+		tapDrawer(main, drawerItem);
+		logInThroughDialog(main, "chen@example.com", "Laoxin123");
+		return start(screen, nextStarted(main));
+	}
+
 	protected static void goOffline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -37,12 +37,8 @@ public class FriendsTest extends AppTestBase {
 
 	private ThirdPartyConnectActivity friends;
 
-	/** Logs user 1 in from the drawer's friends item, which then opens the friends screen. */
 	private void openFriends() {
-		MainActivity main = launchMain();
-		tapDrawer(main, 3);
-		logInThroughDialog(main, "chen@example.com", "Laoxin123");
-		friends = start(ThirdPartyConnectActivity.class, nextStarted(main));
+		friends = openAfterLogin(3, ThirdPartyConnectActivity.class);
 	}
 
 	@After

@@ -38,12 +38,8 @@ public class ProfileTest extends AppTestBase {
 
 	private ProfileActivity profile;
 
-	/** Logs user 1 in from the drawer's profile item and opens the profile it asks for. */
 	private void openProfile() {
-		MainActivity main = launchMain();
-		tapDrawer(main, 4);
-		logInThroughDialog(main, "chen@example.com", "Laoxin123");
-		profile = start(ProfileActivity.class, nextStarted(main));
+		profile = openAfterLogin(4, ProfileActivity.class);
 	}
 
 	private EditText field(int id) {
