@@ -64,6 +64,7 @@ public class PushTest extends AppTestBase {
 		logInThroughDialog(settings, "chen@example.com", "Laoxin123");
 		settings.findViewById(R.id.lytPush).performClick();
 		SelectCategoryPushActivity push = start(SelectCategoryPushActivity.class, nextStarted(settings));
+		assertEquals("推送通知", push.getSupportActionBar().getTitle());
 		GridView grid = push.gridCategory;
 		waitFor(() -> grid.getChildCount() == 5 && SelectCategoryPushActivity.refreshFlag == 1);
 
