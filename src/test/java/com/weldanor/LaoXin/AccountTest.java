@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,7 +28,10 @@ public class AccountTest extends AppTestBase {
 		return error == null ? null : error.toString();
 	}
 
-	private static String latestAlertMessage() {
+	/** The message of the alert the screen shows once its request has come back. */
+	private static String alertMessage() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
@@ -84,9 +87,8 @@ public class AccountTest extends AppTestBase {
 		type(form, R.id.edt_password, "wrong1");
 
 		form.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("login")) && ShadowAlertDialog.getLatestAlertDialog() != null);
 
-		assertEquals("Invalid email or password", latestAlertMessage());
+		assertEquals("Invalid email or password", alertMessage());
 		assertFalse(main.session.isLoggedIn());
 	}
 
@@ -144,8 +146,7 @@ public class AccountTest extends AppTestBase {
 
 		type(signup, R.id.edt_password, "Laoxin123");
 		signup.findViewById(R.id.btn_signup).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("This Email already registered", latestAlertMessage());
+		assertEquals("This Email already registered", alertMessage());
 	}
 
 	@Test
@@ -162,8 +163,7 @@ public class AccountTest extends AppTestBase {
 
 		type(reset, R.id.edt_email, "chen@example.com");
 		reset.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(main.getString(R.string.reset_password_instruction), latestAlertMessage());
+		assertEquals(main.getString(R.string.reset_password_instruction), alertMessage());
 	}
 
 	@Test
