@@ -1127,6 +1127,7 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
                             videoFrameLayout.setId(c.contentNo + STARTING_ID_VIDEO);
                             YouTubePlayerSupportFragment vidPlayFragment = new YouTubePlayerSupportFragment();
 
+                            fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.add(videoFrameLayout.getId(), vidPlayFragment);
                             fragmentTransaction.commit();
 
@@ -1427,7 +1428,7 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
         timeElapsed = holder.mediaPlayer.getCurrentPosition();
         holder.seekbar_audio.setProgress(holder.mediaPlayer.getCurrentPosition());
 
-        double timeRemaining = finalTime - timeElapsed;
+        double timeRemaining = holder.mediaPlayer.getDuration() - timeElapsed;
         // Seconds are not zero-padded. For example, 125000 ms remaining shows "-2:5".
         holder.txt_timeEllipse.setText(String.format("-%d:%d",
                 TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining),

@@ -14,10 +14,16 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 4 to 6: the news detail screen, its vote and its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +37,8 @@ public class NewsDetailTest extends AppTestBase {
 		}
 		NewsDetailActivity detail = openFeedNews(main, 1);
 		LinearLayout content = (LinearLayout) detail.findViewById(R.id.lyt_content);
-		waitFor(() -> content.getChildCount() == 7 && commentRows(detail) == 10);
+		int items = server.news.stream().filter(n -> n.newsID == 28).findFirst().get().contents.size();
+		waitFor(() -> content.getChildCount() == items && commentRows(detail) == 10);
 		return detail;
 	}
 
@@ -66,15 +73,25 @@ public class NewsDetailTest extends AppTestBase {
 
 	@Test
 	public void audioTogglePlaysPausesAndShowsTimeLeft() {
+		// A second video and a second, longer audio item follow the seed's items.
+		List<JSONObject> contents = server.news.stream().filter(n -> n.newsID == 28).findFirst().get().contents;
+		contents.add(new JSONObject(Map.of("type", 1, "detail", "采访", "reference", "https://www.youtube.com/watch?v=Z9y8X7w6V5u")));
+		contents.add(new JSONObject(Map.of("type", 2, "detail", "发布会录音", "reference", "audio/launch.mp3")));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.endpoint() + "audio/launch.mp3"),
+				new ShadowMediaPlayer.MediaInfo(125000, 0));
 		NewsDetailActivity detail = openFirstNews(false);
 		View audio = detail.findViewById(NewsDetailActivity.STARTING_ID_AUDIO + 6);
 		ToggleButton toggle = (ToggleButton) audio.findViewById(R.id.btnPlayPause);
+		View second = detail.findViewById(NewsDetailActivity.STARTING_ID_AUDIO + 9);
 
+		assertTrue(detail.findViewById(NewsDetailActivity.STARTING_ID_VIDEO + 8) != null);
+		second.findViewById(R.id.btnPlayPause).performClick();
 		toggle.performClick();
+		assertEquals("-2:5", ((TextView) second.findViewById(R.id.txt_timeEllipse)).getText().toString());
 		assertEquals("-1:35", ((TextView) audio.findViewById(R.id.txt_timeEllipse)).getText().toString());
-		assertTrue(detail.listRunningMediaPlayer.get(0).mediaPlayer.isPlaying());
+		assertTrue(detail.listRunningMediaPlayer.get(1).mediaPlayer.isPlaying());
 		toggle.performClick();
-		assertFalse(detail.listRunningMediaPlayer.get(0).mediaPlayer.isPlaying());
+		assertFalse(detail.listRunningMediaPlayer.get(1).mediaPlayer.isPlaying());
 	}
 
 	@Test
