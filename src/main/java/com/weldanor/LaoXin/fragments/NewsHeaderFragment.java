@@ -258,7 +258,7 @@ public class NewsHeaderFragment extends BaseFragment implements LaoXinDBServiceT
                     if (idx < 3) {
                         BannerObject bannerObj = new BannerObject();
                         bannerObj.imageUrl = n.mainImageURL;
-                        bannerObj.categoryID = categoryID;
+                        bannerObj.categoryID = n.category;
                         bannerObj.newsID = n.newsID;
                         bannerObj.newsTitle = n.newsTitle;
                         pagerListview.add(bannerObj);
