@@ -469,6 +469,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     	   // showReadLaterList uses, which removes the read later list.
     	   manager.popBackStack(NewsHeaderFragment.TAG,FragmentManager.POP_BACK_STACK_INCLUSIVE);
     	   setStartupTabHost();
+    	   mViewPager.setCurrentItem(0, true);
        }
 	}
 	
