@@ -108,6 +108,17 @@ public abstract class AppTestBase {
 		return controller.get();
 	}
 
+	/** Leaves a screen with Back, as a user does, until it is destroyed. */
+	protected void leave(Activity activity) {
+		activity.onBackPressed();
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				controller.pause().stop().destroy();
+			}
+		}
+		started.removeIf(controller -> controller.get() == activity);
+	}
+
 	/** Waits for the next activity the given one starts. */
 	protected static Intent nextStarted(Activity activity) {
 		Intent[] started = new Intent[1];

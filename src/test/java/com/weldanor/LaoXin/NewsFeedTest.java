@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 
@@ -77,6 +78,8 @@ public class NewsFeedTest extends AppTestBase {
 		BannerObject first = fragment.pagerListview.get(0);
 		assertEquals(28, first.newsID);
 		assertEquals(news(list, 0).newsTitle, first.newsTitle);
+		banner.getChildAt(0).findViewById(R.id.img_newsdetail_headline).performClick();
+		assertEquals("科技", nextStarted(main).getStringExtra("CATEGORYNAME"));
 	}
 
 	@Test
@@ -89,7 +92,8 @@ public class NewsFeedTest extends AppTestBase {
 		pager.setCurrentItem(4);
 		assertEquals(3, main.mTabHost.getCurrentTab());
 		assertEquals(4, news(feedList(main, 4), 0).category);
-		pager.setCurrentItem(0);
+		tapDrawer(main, 1);
+		assertEquals(0, pager.getCurrentItem());
 		assertEquals(5, main.mTabHost.getCurrentTab());
 	}
 
@@ -98,13 +102,30 @@ public class NewsFeedTest extends AppTestBase {
 		MainActivity main = launchMain();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 
-		main.findViewById(R.id.img_category).performClick();
-		waitFor(() -> MainActivity.categoryDlgFragment != null && MainActivity.categoryDlgFragment.gridCategory != null
-				&& MainActivity.categoryDlgFragment.gridCategory.getChildCount() == 5);
-		MainActivity.categoryDlgFragment.gridCategory.getChildAt(2).findViewById(R.id.imgCategory).performClick();
-		waitFor(() -> !MainActivity.categoryDlgFragment.isAdded());
-
+		pickCategory(main, 2, R.id.imgCategory);
 		assertEquals(2, main.mTabHost.getCurrentTab());
 		assertEquals(3, pager.getCurrentItem());
+
+		// Back, then a second start in the same process; the category's name is tapped this time.
+		leave(main);
+		MainActivity again = launchMain();
+		pickCategory(again, 1, R.id.txtCategoryName);
+		assertEquals(1, again.mTabHost.getCurrentTab());
+		assertEquals(2, ((ViewPager) again.findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	private static void pickCategory(MainActivity main, int position, int viewID) {
+		main.findViewById(R.id.img_category).performClick();
+		waitFor(() -> MainActivity.categoryDlgFragment != null && MainActivity.categoryDlgFragment.gridCategory != null
+				&& MainActivity.categoryDlgFragment.gridCategory.isAttachedToWindow()
+				&& MainActivity.categoryDlgFragment.gridCategory.getChildCount() == 5);
+		GridView grid = MainActivity.categoryDlgFragment.gridCategory;
+		View tapped = grid.getChildAt(position).findViewById(viewID);
+		int[] gridAt = new int[2], tappedAt = new int[2];
+		grid.getLocationInWindow(gridAt);
+		tapped.getLocationInWindow(tappedAt);
+		float x = tappedAt[0] - gridAt[0] + tapped.getWidth() / 2f, y = tappedAt[1] - gridAt[1] + tapped.getHeight() / 2f;
+		drag(grid, x, y, x, y);
+		waitFor(() -> !MainActivity.categoryDlgFragment.isAdded());
 	}
 }

@@ -45,6 +45,8 @@ public class CategoryDlgFragment extends BaseDlgFragment implements OnEditorActi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.FlaotingDialog);
+        // The fragment outlives a finished main screen, so it acts on the one that shows it.
+        context = (MainActivity) getActivity();
         dbCategory = CategoryDatabaseHelper.getInstance(context);
 		// Categories are read once at creation and are not reloaded each time the view is rebuilt.
 		listNewsCategory = dbCategory.getAllCategory();
@@ -72,12 +74,10 @@ public class CategoryDlgFragment extends BaseDlgFragment implements OnEditorActi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				// Only clicks on the imgCategory toggle switch tabs. The grid position is used as
+				// Taps on the toggle and on the name both switch tabs. The grid position is used as
 				// the tab index, so grid order must match tab order.
-				if (v.getId() == R.id.imgCategory) {
-					context.mTabHost.setCurrentTab(position);
-					dismiss();
-				}
+				context.mTabHost.setCurrentTab(position);
+				dismiss();
 			}
 		});
         
