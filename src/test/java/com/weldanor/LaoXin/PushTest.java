@@ -114,5 +114,11 @@ public class PushTest extends AppTestBase {
 		Intent detail = nextStarted(opened);
 		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(7, detail.getIntExtra("NEWSID", 0));
+
+		app.sendBroadcast(pushMessage("{\"GCM\":[{\"message\":\"新赛季开幕\"},{\"newsID\":\"9\"}]}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification second = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("新赛季开幕", shadowOf(second).getContentText().toString());
+		assertEquals("9", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("newsID"));
 	}
 }

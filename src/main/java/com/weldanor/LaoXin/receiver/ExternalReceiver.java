@@ -63,7 +63,7 @@ public class ExternalReceiver extends BroadcastReceiver{
 				}				
 				
 
-				PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent,0);
+				PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				myNotification = new NotificationCompat.Builder(context)
 				.setContentTitle("\u8001\u631d\u65b0\u95fb")
