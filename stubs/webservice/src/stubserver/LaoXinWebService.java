@@ -474,7 +474,7 @@ public class LaoXinWebService {
 		return list;
 	}
 
-	private StubNews findNews(int newsID) {
+	public StubNews findNews(int newsID) {
 		for (StubNews n : news)
 			if (n.newsID == newsID)
 				return n;

@@ -37,7 +37,7 @@ public class NewsDetailTest extends AppTestBase {
 		}
 		NewsDetailActivity detail = openFeedNews(main, 1);
 		LinearLayout content = (LinearLayout) detail.findViewById(R.id.lyt_content);
-		int items = server.news.stream().filter(n -> n.newsID == 28).findFirst().get().contents.size();
+		int items = server.findNews(28).contents.size();
 		waitFor(() -> content.getChildCount() == items && commentRows(detail) == 10);
 		return detail;
 	}
@@ -74,7 +74,7 @@ public class NewsDetailTest extends AppTestBase {
 	@Test
 	public void audioTogglePlaysPausesAndShowsTimeLeft() {
 		// A second video and a second, longer audio item follow the seed's items.
-		List<JSONObject> contents = server.news.stream().filter(n -> n.newsID == 28).findFirst().get().contents;
+		List<JSONObject> contents = server.findNews(28).contents;
 		contents.add(new JSONObject(Map.of("type", 1, "detail", "采访", "reference", "https://www.youtube.com/watch?v=Z9y8X7w6V5u")));
 		contents.add(new JSONObject(Map.of("type", 2, "detail", "发布会录音", "reference", "audio/launch.mp3")));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.endpoint() + "audio/launch.mp3"),
@@ -170,7 +170,7 @@ public class NewsDetailTest extends AppTestBase {
 
 		View first = ((LinearLayout) detail.findViewById(R.id.lyt_list_comment)).getChildAt(0);
 		assertEquals("好消息 & more", ((TextView) first.findViewById(R.id.txt_comment)).getText().toString());
-		assertEquals(14, server.news.stream().filter(n -> n.newsID == 28).findFirst().get().comments.size());
+		assertEquals(14, server.findNews(28).comments.size());
 	}
 
 	@Test
