@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.weldanor.LaoXin.util.LaoXinSessionManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -102,6 +104,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(main.session.isLoggedIn());
 		assertEquals(1, LaoXinApp.sessionUser.userID);
 		assertEquals("陈小明", main.session.getSessionUserInfo().displayName);
+		assertFalse(main.getSharedPreferences("LaoXinPref", 0).contains(LaoXinSessionManager.KEYP));
 		waitFor(() -> main.profilePicHolder != null && main.profilePicHolder.getWidth() == 100);
 		Intent friends = nextStarted(main);
 		assertEquals(ThirdPartyConnectActivity.class.getName(), friends.getComponent().getClassName());

@@ -66,7 +66,7 @@ public class LaoXinSessionManager {
 		editor.putInt(KEY_USERID, userObj.userID);
 		editor.putString(KEY_DISPLAYNAME, userObj.displayName);
 		editor.putString(KEY_EMAIL, userObj.email);
-		editor.putString(KEYP, userObj.password);
+		editor.remove(KEYP);
 		editor.putString(KEY_PROFILEIMAGE, userObj.profileImage);
 		editor.putString(KEY_HOMETOWN, userObj.homeTown);
 		editor.putBoolean(KEY_ISCONNECTEDFB, userObj.isConnectedFB);
@@ -96,7 +96,7 @@ public class LaoXinSessionManager {
 		User userObj = new User();		
 		userObj.userID = pref.getInt(KEY_USERID, 0);
 		userObj.displayName = pref.getString(KEY_DISPLAYNAME, null);
-		userObj.password = pref.getString(KEY_PASSWORD, null);
+		userObj.password = LaoXinApp.sessionUser != null ? LaoXinApp.sessionUser.password : null;
 		userObj.email = pref.getString(KEY_EMAIL, null);
 		userObj.profileImage = pref.getString(KEY_PROFILEIMAGE, null);
 		userObj.deviceToken = pref.getString(KEY_DEVICE_TOKEN, null);
