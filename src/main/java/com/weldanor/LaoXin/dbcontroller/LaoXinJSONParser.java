@@ -465,11 +465,11 @@ public class LaoXinJSONParser {
 								LaoXinApp.POLICY_SOURCE_URL = jArray.getJSONObject(7) .getJSONArray(PARAM_URLLIST) .getJSONObject(4) .getJSONObject(PARAM_URL) .getString(PARAM_URL);
 						}
 					}
-				}
-				else { // some kind of error happened
+					else { // some kind of error happened
 						wsResult.resultCode = 0;
 						wsResult.resultMessege = jArray.getJSONObject(0).getString(PARAM_RESULT);
 					}
+				}
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -771,7 +771,7 @@ public class LaoXinJSONParser {
 					}
 					else {
 						wsResult.resultCode = 0;
-					    wsResult.resultMessege = jArray.getJSONObject(0).getString(PARAM_RESULT);
+					    wsResult.resultMessege = json.getString(PARAM_POSTS);
 					}
 				}
 				
@@ -1044,7 +1044,7 @@ public class LaoXinJSONParser {
 				}
 				else  {
 					wsResult.resultCode = 0;
-				    wsResult.resultMessege = jArray.getJSONObject(0).getString(PARAM_RESULT);
+				    wsResult.resultMessege = json.toString();
 				}
 			}catch(Exception e) {
 				e.printStackTrace();
