@@ -99,10 +99,7 @@ public class ReadLaterTest extends AppTestBase {
 		signIn(main, 1, "chen@example.com");
 		ReadLaterDatabaseHelper db = ReadLaterDatabaseHelper.getInstance(main);
 		for (int id = 1; id <= 10; id++) {
-			News news = new News();
-			news.newsID = id;
-			news.publish = new Date();
-			db.createNews(news);
+			save(db, id);
 			if (id == 1) {
 				Thread.sleep(1100);
 			}
@@ -113,5 +110,18 @@ public class ReadLaterTest extends AppTestBase {
 		assertEquals(10, db.getNewsCount());
 		assertNull(db.getNewsDetails(1));
 		assertEquals("智能手机发布会现场回顾", db.getNewsDetails(28).newsTitle);
+
+		// Another user's ten rows do not count against this user's own.
+		signIn(main, 2, "lihua@example.com");
+		save(db, 1);
+		save(db, 2);
+		assertEquals(2, db.getAllNews().size());
+	}
+
+	private static void save(ReadLaterDatabaseHelper db, int id) {
+		News news = new News();
+		news.newsID = id;
+		news.publish = new Date();
+		db.createNews(news);
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -120,6 +121,7 @@ public class ShareTest extends AppTestBase {
 		openDetail(true);
 
 		share(6);
+		share(6);
 
 		ReadLaterDatabaseHelper db = ReadLaterDatabaseHelper.getInstance(detail);
 		assertEquals(1, db.getNewsCount());
@@ -133,6 +135,7 @@ public class ShareTest extends AppTestBase {
 		share(6);
 
 		assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("LoginDlg"));
-		assertEquals(0, ReadLaterDatabaseHelper.getInstance(detail).getNewsCount());
+		assertEquals(0, DatabaseUtils.queryNumEntries(ReadLaterDatabaseHelper.getInstance(detail).getReadableDatabase(),
+				"News"));
 	}
 }

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.weldanor.LaoXin.BaseActivity;
 import com.weldanor.LaoXin.dbobjects.NewsCategory;
 import com.weldanor.LaoXin.util.LaoXinUtils;
 
@@ -21,7 +20,7 @@ import java.util.Locale;
  */
 public class CategoryDatabaseHelper extends SQLiteOpenHelper {
 
-    private static BaseActivity context;
+    private static Context context;
     private static CategoryDatabaseHelper sInstance;
 
     // Database Logger Tag
@@ -63,15 +62,14 @@ public class CategoryDatabaseHelper extends SQLiteOpenHelper {
             + "PRIMARY KEY ("+ KEY_CATEGORYID +"))";
 
     /**
-     * Each call replaces the static context with the one given, so callers must pass a
-     * BaseActivity or the cast throws. The instance itself is built only once, with the first
-     * context.
+     * Both the static context and the instance, built only once, hold the application context,
+     * so no activity that calls this is kept.
      */
     public static synchronized CategoryDatabaseHelper getInstance(Context context) {
-    	CategoryDatabaseHelper.context = (BaseActivity) context;
+    	CategoryDatabaseHelper.context = context.getApplicationContext();
 
         if (sInstance == null) {
-            sInstance = new CategoryDatabaseHelper(context);
+            sInstance = new CategoryDatabaseHelper(context.getApplicationContext());
         }
         return sInstance;
     }

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.weldanor.LaoXin.BaseActivity;
 import com.weldanor.LaoXin.LaoXinApp;
 import com.weldanor.LaoXin.dbobjects.Content;
 import com.weldanor.LaoXin.dbobjects.News;
@@ -24,7 +23,7 @@ public class ReadLaterDatabaseHelper extends SQLiteOpenHelper
 	// Logcat tag
 	private static final String LOG = ReadLaterDatabaseHelper.class.getName();
 
-	private static BaseActivity context;
+	private static Context context;
 	// Database Version
 	private static final int DATABASE_VERSION = 2;
 
@@ -84,14 +83,13 @@ public class ReadLaterDatabaseHelper extends SQLiteOpenHelper
 			+ ")";
 
 	/**
-	 * The context is cast to BaseActivity, so any other Context throws ClassCastException. The
-	 * static context is replaced on every call, but the helper itself is built only once, with the
-	 * first context passed in.
+	 * Both the static context and the helper, built only once, hold the application context, so
+	 * no activity that calls this is kept.
 	 */
 	public static synchronized ReadLaterDatabaseHelper getInstance(Context context) {
-		ReadLaterDatabaseHelper.context = (BaseActivity) context;
+		ReadLaterDatabaseHelper.context = context.getApplicationContext();
 		if (sInstance == null) {
-			sInstance = new ReadLaterDatabaseHelper(context);
+			sInstance = new ReadLaterDatabaseHelper(context.getApplicationContext());
 		}
 		return sInstance;
 	}
@@ -165,18 +163,18 @@ public class ReadLaterDatabaseHelper extends SQLiteOpenHelper
 	    // first, so text order equals time order. Two inserts within the same second tie.
 	    values.put(INSERT_DATETIME_STAMP, getDateTime());
 	     
+	    // A news saved before is replaced, so its rows are not stored twice.
+	    deleteNews(newsObj);
 	    //insert row, delete oldest news if total news stored is 10 or more
 	    News oldestNews = getOldestNews();
-	    // getOldestNews returns non-null only once the table holds 10 or more rows, so at most one
-	    // row is removed per insert. The count covers every userID, but the row removed belongs to
-	    // the session user.
+	    // getOldestNews returns non-null only once the session user holds 10 or more rows, so at
+	    // most one row is removed per insert.
 	    if(oldestNews != null)
 	    {
 	    	deleteNews(oldestNews);
 	    }
 	    
-	    // This returns the SQLite row ID, or -1 on failure. A second insert of the same (newsID,
-	    // userID) pair fails on the primary key, yet the detail rows below are still added.
+	    // This returns the SQLite row ID, or -1 on failure.
 	    long newsID = db.insert(TABLE_NEWS, null, values);
 	    
 	    if(newsObj.listContents!= null)
@@ -220,7 +218,7 @@ public class ReadLaterDatabaseHelper extends SQLiteOpenHelper
         if(getNewsCount() >= 10)
         {
 	        // Taking the smallest stamp with LIMIT 1 selects the session user's earliest stored
-	        // row. If that user has no rows even though the count is 10 or more, null is returned.
+	        // row.
 	        String selectQuery = "SELECT * FROM " + TABLE_NEWS + " WHERE userID = " + LaoXinApp.sessionUser.userID + " ORDER BY "+INSERT_DATETIME_STAMP + " ASC LIMIT 1";
 	        Log.i(LOG, selectQuery);
 	
@@ -386,7 +384,7 @@ public class ReadLaterDatabaseHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Counts every row in the table regardless of userID. Returns 0 when the table does not exist.
+	 * Counts the session user's rows. Returns 0 when the table does not exist.
 	 */
 	public int getNewsCount() 
 	{
@@ -394,8 +392,8 @@ public class ReadLaterDatabaseHelper extends SQLiteOpenHelper
 		
 		if(checkIfTableExist(TABLE_NEWS))
 		{
-			String countQuery = "SELECT  * FROM " + TABLE_NEWS;
-			Cursor cursor = getReadableDatabase().rawQuery(countQuery, null);
+			String countQuery = "SELECT  * FROM " + TABLE_NEWS + " WHERE userID = ?";
+			Cursor cursor = getReadableDatabase().rawQuery(countQuery, new String[] { Integer.toString(LaoXinApp.sessionUser.userID) });
 			count =  cursor.getCount();
 			cursor.close();
 		}
