@@ -281,8 +281,8 @@ public class FacebookConnectActivity extends BaseActivity implements
     }   
     }
     /**
-     * A request is sent only when a cursor exists. The cursor goes in the second task slot, and no
-     * form fields are sent.
+     * A request is sent only when a cursor exists; otherwise the load-more footer is closed. The
+     * cursor goes in the second task slot, and no form fields are sent.
      */
     public void loadFBUser() {    	
 		if (LaoXinUtils.isConnectingToInternet(this)) {
@@ -293,6 +293,8 @@ public class FacebookConnectActivity extends BaseActivity implements
                 workerTaskParams.add(null);                         
                 laoXinDBServiceTask =  new LaoXinDBServiceTask(this, this);
                 laoXinDBServiceTask.execute(workerTaskParams);
+            } else {
+                setListViewFinish(false);
             }
 	    } else {
 	    	LaoXinUtils.showAlertDialogNoInternet(this);
@@ -350,7 +352,7 @@ public class FacebookConnectActivity extends BaseActivity implements
 		if (actionCode ==  "getMoreFBFriend") {
 			if (results.resultObjects != null && !(((ArrayList) results.resultObjects).isEmpty())) {
 				listFacebookUserUnchecked = (ArrayList<User>)((ArrayList) results.resultObjects).get(0);
-                // An empty page appends nothing and starts no email check.
+                // An empty page appends nothing, starts no email check and ends the paging.
                 if (listFacebookUserUnchecked != null && !listFacebookUserUnchecked.isEmpty()) {
 					nextCursor = (String)((ArrayList) results.resultObjects).get(1);
 					if (nextCursor != null)
@@ -358,12 +360,16 @@ public class FacebookConnectActivity extends BaseActivity implements
 					else
 						isEndOfRecord = true;
                     validateLaoXinUserEmail();
+                } else {
+                    isEndOfRecord = true;
+                    setListViewFinish(false);
                 }
 			
 			} else {
 				if(mpDialog != null && mpDialog.isShowing()) {
 					mpDialog.dismiss();
 				}
+				setListViewFinish(false);
 			}    	
 		} else if (actionCode ==  "emailCheck") {
 			ArrayList<User> listFacebookUserChecked = (ArrayList<User>)results.resultObjects;

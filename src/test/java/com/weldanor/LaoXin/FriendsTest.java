@@ -12,6 +12,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -179,5 +181,13 @@ public class FriendsTest extends AppTestBase {
 		java.lang.reflect.Method permissions = request.getClass().getDeclaredMethod("getPermissions");
 		permissions.setAccessible(true);
 		assertEquals(Collections.singleton("publish_actions"), permissions.invoke(request));
+
+		// The next page brings no one: the load-more footer closes.
+		View row = list.getChildAt(2);
+		float y = row.getTop() + row.getHeight() / 2f;
+		drag(list, 10, y, 10, y - 50);
+		View footer = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		waitFor(() -> footer.getVisibility() == View.GONE);
 	}
 }
