@@ -444,11 +444,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	
 		        		  Log.i("Category Investigation", "Cat is ready. Opending Category Windows");
 						  
+						  // A second tap's thread finds the grid already added, so it is added once.
+						  if(!categoryDlgFragment.isAdded())
+						  {
 						  FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 						  ft.add(categoryDlgFragment, null);
 			        	  // The thread can finish after the activity has saved its state, where a
 			        	  // plain commit() would throw IllegalStateException.
 			        	  ft.commitAllowingStateLoss();
+			        	  getSupportFragmentManager().executePendingTransactions();
+						  }
 
 	        	  }
   			});

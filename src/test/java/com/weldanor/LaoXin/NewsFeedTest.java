@@ -106,9 +106,11 @@ public class NewsFeedTest extends AppTestBase {
 		assertEquals(2, main.mTabHost.getCurrentTab());
 		assertEquals(3, pager.getCurrentItem());
 
-		// Back, then a second start in the same process; the category's name is tapped this time.
+		// Back, then a second start in the same process; the button is tapped twice and the
+		// category's name is tapped this time.
 		leave(main);
 		MainActivity again = launchMain();
+		again.findViewById(R.id.img_category).performClick();
 		pickCategory(again, 1, R.id.txtCategoryName);
 		assertEquals(1, again.mTabHost.getCurrentTab());
 		assertEquals(2, ((ViewPager) again.findViewById(R.id.viewpager)).getCurrentItem());
