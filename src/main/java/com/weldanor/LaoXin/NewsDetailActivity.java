@@ -326,8 +326,8 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
         if (diff == 0) {
             Log.i("Comment Investigation", "___ End of the screen calling loadmore");
             // isEndOfRecord becomes false only after a full page came back, so scrolling to the
-            // end loads nothing after a short page or a reset.
-            if (!isEndOfRecord) {
+            // end loads nothing after a short page or a reset, nor while a page is on its way.
+            if (!isEndOfRecord && refreshFlag != -1) {
                 Log.i("Comment Investigation", "___ load more");
                 loadComment(false);
             }
@@ -647,7 +647,7 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
             ArrayList<Comment> listAppendedComment = (ArrayList<Comment>) results.resultObjects;
 
             if (listAppendedComment != null){
-                this.lyt_loadmore_footer.setVisibility(View.VISIBLE);
+                this.lyt_loadmore_footer.setVisibility(View.GONE);
 
                 Log.i("Comment Investigation", "Add " + listAppendedComment.size() + " items into CommentList");
                 listComment.addAll(listAppendedComment);
@@ -670,7 +670,7 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
                 edt_comment.setText("");
             }
             else {
-                this.lyt_loadmore_footer.setVisibility(View.VISIBLE);
+                this.lyt_loadmore_footer.setVisibility(View.GONE);
             }
         }
         else if (actionCode == "abuse") {
@@ -954,7 +954,10 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
     private void reportAbuse(int commentID) {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add(new BasicNameValuePair("newsID", Integer.toString(newsID)));
-        nameValuePairs.add(new BasicNameValuePair("userID", Integer.toString(commentID)));
+        nameValuePairs.add(new BasicNameValuePair("commentID", Integer.toString(commentID)));
+        if (LaoXinApp.sessionUser != null) {
+            nameValuePairs.add(new BasicNameValuePair("userID", Integer.toString(LaoXinApp.sessionUser.userID)));
+        }
         nameValuePairs.add(new BasicNameValuePair("key", ""));
 
         ArrayList<Object> listAPI = new ArrayList<>();
@@ -1005,12 +1008,12 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
                     case 3:
                         TextView htmlTextView = new TextView(this);
                         htmlTextView.setTag(c.contentNo);
+                        htmlTextView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
                         htmlTextView.setTextSize(15);
                         htmlTextView.setLineSpacing(1F, 1.3F);
                         htmlTextView.setTextColor(getResources().getColor(R.color.blackColor));
 
                         htmlTextView.setLayoutParams(defaultContentLayoutParams);
-                        htmlTextView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             htmlTextView.setLetterSpacing((float) 0.3);
@@ -1074,7 +1077,7 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
                             int height = Math.round(width * 9/16);
 
                             LinearLayout.LayoutParams webviewContentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            defaultContentLayoutParams.setMargins(25, 15, 25, 15);
+                            webviewContentLayoutParams.setMargins(25, 15, 25, 15);
 
                             webView.setLayoutParams(webviewContentLayoutParams);
 
@@ -1094,7 +1097,7 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
 
                             // The reference is HTML-escaped because it goes inside the src
                             // attribute.
-                            String play = "<!DOCTYPE html><html><body style=\\\"margin: 0; padding: 0\\\"><iframe height=\"" +
+                            String play = "<!DOCTYPE html><html><body style=\"margin: 0; padding: 0\"><iframe height=\"" +
                                     height + "\" width=100% src=\"" +
                                     TextUtils.htmlEncode(c.contentReference) + "\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
 
@@ -1257,11 +1260,11 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
                         // view opens contentReference, if one is set.
                         TextView txt_url = new TextView(this);
                         txt_url.setTag(c.contentNo);
+                        txt_url.setTextAppearance(this, android.R.style.TextAppearance_Medium);
                         txt_url.setTextSize(15);
                         txt_url.setLineSpacing(1F, 1.3F);
                         txt_url.setTextColor(getResources().getColor(R.color.blackColor));
                         txt_url.setLayoutParams(defaultContentLayoutParams);
-                        txt_url.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 
                         if (c.contentDetail != null && !c.contentDetail.equals("null")) {
                             txt_url.setText(Html.fromHtml(c.contentDetail));
@@ -1456,7 +1459,7 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
     //#region LifeCycle
     @Override
     public void onPause() {
-        // Pauses embedded video and resets audio players when the screen leaves the foreground.
+        // Pauses embedded video and audio players when the screen leaves the foreground.
         resetAllRunningWebview();
         resetAllRunningMediaPlayer();
         super.onPause();
@@ -1524,10 +1527,10 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
 
     //#region CustomMethods
     public void resetAllRunningMediaPlayer(){
-        // reset returns a player to its idle state; it needs a new source and prepare before it
-        // can play again.
+        // Unchecking the toggle pauses the player, which stays prepared and plays again on the
+        // next tap.
         for (ViewHolder_AUDIO v : listRunningMediaPlayer) {
-            v.mediaPlayer.reset();
+            v.btn_playpause.setChecked(false);
         }
     }
 

@@ -108,6 +108,15 @@ public abstract class AppTestBase {
 		return controller.get();
 	}
 
+	/** Leaves a screen for another one briefly and comes back to it. */
+	protected void leaveAndReturn(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				controller.pause().stop().restart().start().resume();
+			}
+		}
+	}
+
 	/** Leaves a screen with Back, as a user does, until it is destroyed. */
 	protected void leave(Activity activity) {
 		activity.onBackPressed();

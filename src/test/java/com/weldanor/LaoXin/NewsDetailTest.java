@@ -92,6 +92,12 @@ public class NewsDetailTest extends AppTestBase {
 		assertTrue(detail.listRunningMediaPlayer.get(1).mediaPlayer.isPlaying());
 		toggle.performClick();
 		assertFalse(detail.listRunningMediaPlayer.get(1).mediaPlayer.isPlaying());
+
+		// Leaving pauses the playing item; back on the screen a tap plays it again.
+		leaveAndReturn(detail);
+		assertFalse(detail.listRunningMediaPlayer.get(0).mediaPlayer.isPlaying());
+		second.findViewById(R.id.btnPlayPause).performClick();
+		assertTrue(detail.listRunningMediaPlayer.get(0).mediaPlayer.isPlaying());
 	}
 
 	@Test
@@ -186,7 +192,7 @@ public class NewsDetailTest extends AppTestBase {
 
 	@Test
 	public void longPressAndOkReportsAbuse() {
-		NewsDetailActivity detail = openFirstNews(false);
+		NewsDetailActivity detail = openFirstNews(true);
 		View first = ((LinearLayout) detail.findViewById(R.id.lyt_list_comment)).getChildAt(0);
 
 		first.performLongClick();
@@ -194,6 +200,7 @@ public class NewsDetailTest extends AppTestBase {
 		waitFor(() -> server.abuseReports.size() == 1);
 
 		assertEquals("28", server.abuseReports.get(0).get("newsID"));
-		assertEquals("13", server.abuseReports.get(0).get("userID"));
+		assertEquals("13", server.abuseReports.get(0).get("commentID"));
+		assertEquals("1", server.abuseReports.get(0).get("userID"));
 	}
 }
