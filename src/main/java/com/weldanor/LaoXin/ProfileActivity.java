@@ -249,7 +249,8 @@ public class ProfileActivity extends BaseActivity implements LaoXinDBServiceTask
 		} else {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.empty_photo);
 			imgProfilePic.setImageDrawable(new CircledAvatarDrawable(bitmap));
-            bmp_profilePicture = bitmap;
+            // The placeholder is shown only; it is not the user's picture to upload.
+            bmp_profilePicture = null;
 		}
 
         enableGroupProfileEditing(isEdit);
@@ -367,10 +368,14 @@ public class ProfileActivity extends BaseActivity implements LaoXinDBServiceTask
                 String tempPath = getPath(selectedImageUri);
                 BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
                 bm = BitmapFactory.decodeFile(tempPath, btmapOptions);
-                imgProfilePic.setImageDrawable(new CircledAvatarDrawable(bm));
+                if (bm != null)
+                    imgProfilePic.setImageDrawable(new CircledAvatarDrawable(bm));
             }
-            bm = LaoXinUtils.compressBitmap(bm, 378, 378);
-            bmp_profilePicture = bm;
+            // A pick that gives no picture keeps the current one.
+            if (bm != null) {
+                bm = LaoXinUtils.compressBitmap(bm, 378, 378);
+                bmp_profilePicture = bm;
+            }
 		}
 	}
 
@@ -378,9 +383,9 @@ public class ProfileActivity extends BaseActivity implements LaoXinDBServiceTask
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                .getColumnIndex(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        return column_index < 0 ? null : cursor.getString(column_index);
     }
 
 	@Override
@@ -399,7 +404,7 @@ public class ProfileActivity extends BaseActivity implements LaoXinDBServiceTask
 		            	LaoXinApp.sessionUser.displayName = displayName;
     					LaoXinApp.sessionUser.password = password;
     					LaoXinApp.sessionUser.homeTown = homeTown;
-                        LaoXinApp.sessionUser.profileImage = LaoXinUtils.encodeTobase64(bmp_profilePicture);
+                        LaoXinApp.sessionUser.profileImage = bmp_profilePicture == null ? null : LaoXinUtils.encodeTobase64(bmp_profilePicture);
 
     					//update the session
                         session.createLoginSession(LaoXinApp.sessionUser);
@@ -415,6 +420,9 @@ public class ProfileActivity extends BaseActivity implements LaoXinDBServiceTask
             if (result == 1) {
             	updateProfileDetail();
             	isProfileUpdated = true;
+            } else {
+                LaoXinUtils.showAlertDialog(ProfileActivity.this, getResources()
+						.getString(R.string.app_name), results.resultMessege);
             }
 		}
 	}

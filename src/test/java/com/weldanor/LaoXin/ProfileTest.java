@@ -99,6 +99,31 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRejectedPhotoShowsTheServersMessage() {
+		openProfile();
+		server.users.remove(1);
+		profile.onOptionsItemSelected(changeOrSave());
+
+		saveAndConfirm();
+
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "User not found".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	@Test
+	public void aCameraThatReturnsNoPictureKeepsTheCurrentOne() {
+		openProfile();
+		profile.onOptionsItemSelected(changeOrSave());
+		profile.findViewById(R.id.imgProfilePic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+
+		saveAndConfirm();
+
+		waitFor(() -> chen().imageVersion == 1 && "陈小明".equals(chen().displayName));
+	}
+
+	@Test
 	public void aCameraPhotoIsShownAndUploaded() {
 		openProfile();
 		profile.onOptionsItemSelected(changeOrSave());
