@@ -227,6 +227,7 @@ public class AddressbookConnectActivity extends BaseActivity implements
 			}
 
 		}
+		cur.close();
 		return listFriend;
 	}
 

@@ -41,7 +41,7 @@ public class SelectCategoryPushActivity extends BaseActivity implements LaoXinDB
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			if(bundle.containsKey("USERID")) {
-				userID = bundle.getString("USERID");
+				userID = Integer.toString(bundle.getInt("USERID"));
 				getSupportActionBar().setTitle("推送通知");
 			}
 		}

@@ -124,7 +124,7 @@ public class WXEntryActivity extends BaseActivity  implements IWXAPIEventHandler
 
 							}catch(Exception ex){
 								ex.printStackTrace();					
-								 Log.e("WelcomeActivity", ex.getMessage());
+								 Log.e("WelcomeActivity", String.valueOf(ex.getMessage()));
 							} 
 						}
 
