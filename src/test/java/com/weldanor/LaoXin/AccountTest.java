@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -78,6 +79,31 @@ public class AccountTest extends AppTestBase {
 		assertEquals(main.getString(R.string.error_field_required), error(form, R.id.edt_email));
 		assertEquals(main.getString(R.string.error_field_required), error(form, R.id.edt_password));
 		assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("login")));
+	}
+
+	@Test
+	public void theLoginDialogRebuiltByTheSystemStillLogsIn() {
+		MainActivity main = launchMain();
+		tapDrawer(main, 3);
+		dialogView(main, "LoginDlg");
+		MainActivity restored = restore(main);
+
+		logInThroughDialog(restored, "chen@example.com", "Laoxin123");
+
+		waitFor(() -> LaoXinApp.sessionUser != null && LaoXinApp.sessionUser.userID == 1);
+	}
+
+	@Test
+	public void theEyeShowsAndHidesThePassword() {
+		MainActivity main = launchMain();
+		tapDrawer(main, 3);
+		EditText password = (EditText) dialogView(main, "LoginDlg").findViewById(R.id.edt_password);
+		float x = password.getWidth() - 1, y = password.getHeight() / 2f;
+
+		drag(password, x, y, x, y);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+		drag(password, x, y, x, y);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 	}
 
 	@Test
@@ -164,6 +190,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals(main.getString(R.string.error_invalid_email), error(reset, R.id.edt_email));
 		assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("resetPass")));
 
+		// The system builds the screen and its dialogs again before the second try.
+		MainActivity restored = restore(main);
+		reset = dialogView(restored, "ResetPasswrodDlg");
 		type(reset, R.id.edt_email, "chen@example.com");
 		reset.findViewById(R.id.btn_submit).performClick();
 		assertEquals(main.getString(R.string.reset_password_instruction), alertMessage());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -103,9 +104,27 @@ public abstract class AppTestBase {
 
 	/** Starts an activity as the system would for the intent (null: the plain launch intent). */
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		return start(type, intent, null);
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent, Bundle state) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		controller = state == null ? controller.setup() : controller.setup(state);
 		started.add(controller);
 		return controller.get();
+	}
+
+	/** Builds a screen again from its saved state, as the system does after ending the process. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T restore(T activity) {
+		Bundle state = new Bundle();
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				controller.pause().saveInstanceState(state).stop().destroy();
+			}
+		}
+		started.removeIf(controller -> controller.get() == activity);
+		return start((Class<T>) activity.getClass(), activity.getIntent(), state);
 	}
 
 	/** Leaves a screen for another one briefly and comes back to it. */

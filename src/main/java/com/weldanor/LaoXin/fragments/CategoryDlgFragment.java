@@ -62,6 +62,8 @@ public class CategoryDlgFragment extends BaseDlgFragment implements OnEditorActi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the fragment layout
+        // The dialog is kept across a recreation, so it acts on the activity that now shows it.
+        context = (MainActivity) getActivity();
         View v = inflater.inflate(R.layout.dialog_category, container, false);
         
         gridCategory = (GridView) v.findViewById(R.id.gridCategory);

@@ -69,8 +69,8 @@ public class LoginDlgFragment extends BaseDlgFragment implements LaoXinDBService
     public boolean isLoggedIn = false;
 
     /**
-     * The host activity is stored only here. Every request, alert and child dialog in this class
-     * uses it.
+     * The host activity is stored here and again by onCreateView. Every request, alert and child
+     * dialog in this class uses it.
      */
     public static LoginDlgFragment newInstance(BaseActivity c) {
         LoginDlgFragment loginDlg = new LoginDlgFragment();
@@ -94,6 +94,8 @@ public class LoginDlgFragment extends BaseDlgFragment implements LaoXinDBService
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The dialog is kept across a recreation, so it acts on the activity that now shows it.
+        context = (BaseActivity) getActivity();
         View v = inflater.inflate(R.layout.dialog_signin, container, false);
 
         lyt_master_signin = (RelativeLayout) v.findViewById(R.id.lyt_master_signin);
@@ -152,11 +154,12 @@ public class LoginDlgFragment extends BaseDlgFragment implements LaoXinDBService
                     if (event.getX() > (edt_password.getWidth() - imgEye.getWidth())) {
 
                         if (imgEyeState == 1) {
-                            edt_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            edt_password.setInputType(InputType.TYPE_CLASS_TEXT
+                                    | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             imgEyeState = 0;
                         } else {
                             edt_password.setInputType(InputType.TYPE_CLASS_TEXT
-                                    | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             imgEyeState = 1;
                         }
                     }

@@ -87,6 +87,8 @@ public class ReadLaterFragment extends BaseFragment implements
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The fragment is retained, so it acts on the activity that now shows it.
+		context = (BaseActivity) getActivity();
 		View typefavorite = (LinearLayout) inflater.inflate(
 				R.layout.fragment_readlater, container, false);
 
@@ -244,7 +246,7 @@ public class ReadLaterFragment extends BaseFragment implements
 		if (db != null) {
 			db.closeDB();
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	/**

@@ -45,8 +45,7 @@ public class ResetPasswordDlgFragment extends BaseDlgFragment implements
 	private String email;
 
 	/**
-	 * context is set only here and is not restored from a Bundle, so the dialog has to be created
-	 * through newInstance.
+	 * context is set here and again by onCreateView from the activity that shows the dialog.
 	 */
 	public static ResetPasswordDlgFragment newInstance(BaseActivity context) {
 		ResetPasswordDlgFragment resetPassDlg = new ResetPasswordDlgFragment();
@@ -73,6 +72,8 @@ public class ResetPasswordDlgFragment extends BaseDlgFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		// The dialog is kept across a recreation, so it acts on the activity that now shows it.
+		context = (BaseActivity) getActivity();
 		View v = inflater.inflate(R.layout.dialog_resetpassword, container,
 				false);
 
