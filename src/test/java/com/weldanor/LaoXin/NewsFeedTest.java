@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -48,6 +49,14 @@ public class NewsFeedTest extends AppTestBase {
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() {
 		ListView list = feedList(launchMain(), 0);
+
+		// A refresh that gets no answer stops its spinner and leaves the next page to be appended.
+		LaoXinApp.LAOXIN_WS_ENDPOINT = server.endpoint() + "down/";
+		drag(list, list.getWidth() / 2, 10, list.getWidth() / 2, list.getHeight() - 10);
+		View progress = ((ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getChildAt(0);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		LaoXinApp.LAOXIN_WS_ENDPOINT = server.endpoint();
 
 		drag(list, list.getWidth() / 2, list.getHeight() - 10, list.getWidth() / 2, 10);
 		waitFor(() -> newsCount(list) == 20);

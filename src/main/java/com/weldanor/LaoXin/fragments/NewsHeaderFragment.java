@@ -246,6 +246,11 @@ public class NewsHeaderFragment extends BaseFragment implements LaoXinDBServiceT
                 } else {
                     isEndOfRecord = true;
                 }
+            } else {
+                // A failed request stops its spinner, and a failed refresh leaves the next page to
+                // be appended.
+                setListViewFinish(isRefreshed);
+                isRefreshed = false;
             }
         }
 
@@ -353,8 +358,8 @@ public class NewsHeaderFragment extends BaseFragment implements LaoXinDBServiceT
                     if (pagerListview != null) {
                         newsPager.setCurrentItem(bannerPage, true);
                         bannerPage += 1;
-                        // With 3 banners, bannerPage goes 0, 1, 2, 3 before wrapping back to 0.
-                        if (bannerPage > pagerListview.size()) bannerPage = 0;
+                        // With 3 banners, bannerPage goes 0, 1, 2 before wrapping back to 0.
+                        if (bannerPage >= pagerListview.size()) bannerPage = 0;
                     }
                 }
             });
