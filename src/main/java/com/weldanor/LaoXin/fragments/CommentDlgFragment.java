@@ -196,8 +196,9 @@ public class CommentDlgFragment extends BaseDlgFragment implements LaoXinDBServi
 					lv_comment.setAdapter(adapterComment);
 					adapterComment.setList(listComment);
 					lv_comment.setSelection(position);
-					// isEndOfRecord still holds its value from before this page at this point.
-					setListViewFinish(isEndOfRecord);
+					// page 1 is a reload, whose refresh header closes; a later page closes the
+					// load-more footer.
+					setListViewFinish(page == 1);
 					
 					refreshFlag = 1;
 					
@@ -214,6 +215,9 @@ public class CommentDlgFragment extends BaseDlgFragment implements LaoXinDBServi
 				
 				// The input box is cleared after any result, including plain listings.
 				edt_comment.setText("");
+			} else {
+				setListViewFinish(page == 1);
+				refreshFlag = 1;
 			}
 			
 		}
