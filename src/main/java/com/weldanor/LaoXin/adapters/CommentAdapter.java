@@ -106,24 +106,35 @@ public class CommentAdapter extends BaseAdapter {
 
         if(commentObj.displayName != null){
             holder.txt_commentator.setText(commentObj.displayName);
+        } else {
+            holder.txt_commentator.setText("");
         }
 
         if(commentObj.commentDetail != null){
             // render the comment as HTML, with its links made inert
             setTextViewHTML(holder.txt_comment, commentObj.commentDetail);
+        } else {
+            holder.txt_comment.setText("");
         }
 
         if(commentObj.commentDateTime != null){
             holder.txt_commenttime.setText(commentObj.commentDateTime);
+        } else {
+            holder.txt_commenttime.setText("");
         }
 
         if(commentObj.homeTown != null){
             holder.txt_hometown.setText(commentObj.homeTown);
+        } else {
+            holder.txt_hometown.setText("");
         }
 
         // A null or empty image URL skips loading entirely.
         if(commentObj.profileImage != null && !commentObj.profileImage.equals("")) {
             Picasso.with(context).load(commentObj.profileImage).into(holder.img_profilePic);
+        } else {
+            Picasso.with(context).cancelRequest(holder.img_profilePic);
+            holder.img_profilePic.setImageResource(R.drawable.empty_photo);
         }
 
 		return rowView;

@@ -55,6 +55,12 @@ public class MyPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// Every page is built again after setList, so pages show the new list.
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Identity comparison works because instantiateItem returns the same view it adds to the
 		// container.
@@ -64,8 +70,8 @@ public class MyPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
 		
-		// Captured for the click listener. The listener reads the list field at click time, so
-		// after setList it opens the item at this index in the new list.
+		// Captured for the click listener. The listener reads the list field at click time; after
+		// setList the pages are built again, so it opens the item the page shows.
 		final int currentPosition = position;
 		View convertView =context.getLayoutInflater().inflate(R.layout.fragment_newheadlineimg, container,false);
 		ViewHolder holder      = new ViewHolder();

@@ -89,22 +89,25 @@ public class NewsHeaderAdapter extends BaseAdapter {
 		
 		News newsObj = (News)list.get(position);
 		
-		// Title and date are set only when non-null. A recycled row otherwise shows the previous
-		// item's text.
+		// A null title or date clears the text a recycled row still shows.
 		if(newsObj.newsTitle!=null){	
 			// setLetterSpacing exists only from API 21.
 			if (android.os.Build.VERSION.SDK_INT >= 21) {
 				holder.txt_headline.setLetterSpacing(0.3f);
 			}
 			holder.txt_headline.setText(newsObj.newsTitle);
-		}	
+		} else {
+			holder.txt_headline.setText("");
+		}
 		
 		if(newsObj.publishEasyDate!=null){
 			holder.txt_datetime.setText(newsObj.publishEasyDate);
-		}			
+		} else {
+			holder.txt_datetime.setText("");
+		}
 		
 		// Falls back to the main image URL when the thumbnail is null or empty. If both are empty,
-		// no load starts and a recycled row keeps its old image.
+		// no load starts and the row shows the placeholder.
 		String thumbnailURL= "";
 		if(newsObj.mainImageURLThumbnail!=null && !newsObj.mainImageURLThumbnail.equals(""))
 			thumbnailURL = newsObj.mainImageURLThumbnail;
@@ -113,6 +116,9 @@ public class NewsHeaderAdapter extends BaseAdapter {
 		
 		if(thumbnailURL!=null && !thumbnailURL.equals("")){
 			Picasso.with(context).load(thumbnailURL).into(holder.img_headlinePic);
+		} else {
+			Picasso.with(context).cancelRequest(holder.img_headlinePic);
+			holder.img_headlinePic.setImageResource(R.drawable.empty_photo);
 		}
 	       	
 		return convertView;

@@ -41,9 +41,8 @@ public class ScrollDisabledListView extends PullAndLoadListView {
 				invalidate();
 				return result;
 			}else{
-				super.dispatchTouchEvent(ev);
+				return super.dispatchTouchEvent(ev);
 			}
-			// falls through
 		default:
 			result = super.dispatchTouchEvent(ev);
 			break;
