@@ -98,10 +98,12 @@ public class CategoryPushAdapter extends BaseAdapter implements LaoXinDBServiceT
                 // Flips hasSubscribed between 1 and 0, and any value other than 1 counts as
                 // unsubscribed. For example, 1 becomes 0, while 0 or 2 becomes 1.
                 int updateFlag = (listCategory.get(position).hasSubscribed == 1) ? 0 : 1;
-                // The in-memory flag and the icons change at once. Only the database write waits
-                // for the server's result.
-                listCategory.get(position).hasSubscribed = updateFlag;
-                setCategoryIcons(clickHolder, position);
+                // With a connection, the in-memory flag and the icons change at once. Only the
+                // database write waits for the server's result.
+                if (LaoXinUtils.isConnectingToInternet(context)) {
+                    listCategory.get(position).hasSubscribed = updateFlag;
+                    setCategoryIcons(clickHolder, position);
+                }
                 subscribeCategory(listCategory.get(position), updateFlag);
                 subscribingCategoryIdx = position;
             }
