@@ -114,37 +114,37 @@ public abstract class AppTestBase {
 		return controller.get();
 	}
 
+	/** The controller that started the activity here. */
+	private ActivityController<?> controllerOf(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				return controller;
+			}
+		}
+		throw new IllegalArgumentException("not started here: " + activity);
+	}
+
 	/** Builds a screen again from its saved state, as the system does after ending the process. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T restore(T activity) {
 		Bundle state = new Bundle();
-		for (ActivityController<?> controller : started) {
-			if (controller.get() == activity) {
-				controller.pause().saveInstanceState(state).stop().destroy();
-			}
-		}
-		started.removeIf(controller -> controller.get() == activity);
+		ActivityController<?> controller = controllerOf(activity);
+		controller.pause().saveInstanceState(state).stop().destroy();
+		started.remove(controller);
 		return start((Class<T>) activity.getClass(), activity.getIntent(), state);
 	}
 
 	/** Leaves a screen for another one briefly and comes back to it. */
 	protected void leaveAndReturn(Activity activity) {
-		for (ActivityController<?> controller : started) {
-			if (controller.get() == activity) {
-				controller.pause().stop().restart().start().resume();
-			}
-		}
+		controllerOf(activity).pause().stop().restart().start().resume();
 	}
 
 	/** Leaves a screen with Back, as a user does, until it is destroyed. */
 	protected void leave(Activity activity) {
 		activity.onBackPressed();
-		for (ActivityController<?> controller : started) {
-			if (controller.get() == activity) {
-				controller.pause().stop().destroy();
-			}
-		}
-		started.removeIf(controller -> controller.get() == activity);
+		ActivityController<?> controller = controllerOf(activity);
+		controller.pause().stop().destroy();
+		started.remove(controller);
 	}
 
 	/** Waits for the next activity the given one starts. */
