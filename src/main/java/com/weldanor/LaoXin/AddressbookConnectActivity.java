@@ -260,14 +260,12 @@ public class AddressbookConnectActivity extends BaseActivity implements
 			mpDialog.dismiss();
 
 		if (actionCode == "emailCheck") {
-			int position;
 			ArrayList<User> listLaoXinUserResult = (ArrayList<User>) results.resultObjects;
 			// The loop runs over the reply's length and copies flags by index. The service must
 			// return users in the same order as the emails it was sent.
 			for (int idx = 0; idx < listLaoXinUserResult.size(); idx++) {
-				position = idx;
-				if (listUsers.get(position) != null && listLaoXinUserResult.get(idx) != null)
-					listUsers.get(position).hasRegistered = listLaoXinUserResult
+				if (listUsers.get(idx) != null && listLaoXinUserResult.get(idx) != null)
+					listUsers.get(idx).hasRegistered = listLaoXinUserResult
 							.get(idx).hasRegistered;
 			}
 			if (listUsers != null) {

@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (bundleData != null) {
         	if(bundleData.containsKey("newsID"))
         	{
-        		 pushNewsID = (String)bundleData.getString("newsID");
+        		 pushNewsID = bundleData.getString("newsID");
         		 // Load the News Detail Activity
         		 Intent intentDetails = new Intent(this, NewsDetailActivity.class);
         		 // Integer.parseInt throws NumberFormatException if the pushed newsID is not
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		}
 		// The header takes list position 0, so the drawer items start at position 1 (see
 		// displayView).
-		header = (View)getLayoutInflater().inflate(R.layout.drawer_list_header, null);
+		header = getLayoutInflater().inflate(R.layout.drawer_list_header, null);
 		img_profilePic = (ImageView)header.findViewById(R.id.img_profilePic);
 		setDrawerProfilePic();
 		mDrawerList.addHeaderView(header);
@@ -321,7 +321,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		});      
         // setup() is required before addTab on a TabHost that is not hosted by a TabActivity.
         mTabHost.setup();
-        int i = 0;
     	Iterator<NewsCategory> catIt = stackNewsCategory.iterator();
 		while(catIt.hasNext()){
 			NewsCategory newsCategory = catIt.next();
@@ -339,7 +338,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			textTab.setBackgroundResource(R.drawable.ic_tabhost_bg_selector);
 			
 			AddTab(this, mTabHost, mTabHost.newTabSpec(Integer.toString(newsCategory.categoryID)).setIndicator(textTab));
-			i++;
 		}
 		// The extra tab has an empty label and is hidden just below. With three categories it sits
 		// at index 3, after tabs 0 to 2.
@@ -352,14 +350,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	private void initializeViewPager() {
 		List<NewsHeaderFragment> fragments = new Vector<NewsHeaderFragment>();
-		int cnt = 0;
 		NewsHeaderFragment newsFragment = NewsHeaderFragment.newInstance(0);
 		fragments.add(newsFragment);
 		Iterator<NewsHeaderFragment> it = stackNewsHeaderFragment.iterator();
 		while(it.hasNext()){
 			NewsHeaderFragment hFragment = it.next();
 			fragments.add(hFragment);
-			cnt++;
 		}
 		
 		mViewPager = (ViewPager) super.findViewById(R.id.viewpager);

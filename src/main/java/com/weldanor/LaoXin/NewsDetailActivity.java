@@ -579,7 +579,6 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
             txt_share.setText(share);
             // Load comment list
 
-            ArrayList<Comment> listComment = new ArrayList<>();
             resetCommentList();
 
             txt_voteUp.setOnClickListener(new View.OnClickListener() {

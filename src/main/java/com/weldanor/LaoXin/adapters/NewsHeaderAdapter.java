@@ -71,7 +71,6 @@ public class NewsHeaderAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int currentPosition = position;
 		ViewHolder holder;
 		if(convertView==null){
 			convertView =context.getLayoutInflater().inflate(R.layout.listrow_news, null);
@@ -87,7 +86,7 @@ public class NewsHeaderAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		News newsObj = (News)list.get(position);
+		News newsObj = list.get(position);
 		
 		// A null title or date clears the text a recycled row still shows.
 		if(newsObj.newsTitle!=null){	

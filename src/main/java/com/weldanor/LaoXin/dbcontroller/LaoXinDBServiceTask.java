@@ -146,7 +146,7 @@ public class LaoXinDBServiceTask extends AsyncTask<ArrayList<Object>,String,Webs
         // get() throws. Entry 0 must not be null, because method.equals is called below.
         if(params[0].get(0)!= null)
         {
-            method = (String)params[0].get(0).toString();
+            method = params[0].get(0).toString();
         }
 
         if(params[0].get(1)!= null)

@@ -217,8 +217,7 @@ public class NewsHeaderFragment extends BaseFragment implements LaoXinDBServiceT
                 // first item, a full reload follows; otherwise only the spinner stops.
                 if (isRefreshed) {
                     isRefreshed = false;
-                    int result;
-                    if ((result = compareNewsUpdates()) > 0) {
+                    if (compareNewsUpdates() > 0) {
                         loadNews(true, false);
                     } else {
                         setListViewFinish(true);

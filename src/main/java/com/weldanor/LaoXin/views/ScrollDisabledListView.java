@@ -35,7 +35,7 @@ public class ScrollDisabledListView extends PullAndLoadListView {
 			// Moves are swallowed so the list does not scroll
 			break;
 		case MotionEvent.ACTION_UP:
-			int curPosition = (int) pointToPosition((int) ev.getX(), (int) ev.getY()); 
+			int curPosition = pointToPosition((int) ev.getX(), (int) ev.getY()); 
 			if(curPosition != mPosition){
 				setPressed(false);
 				invalidate();
