@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -130,7 +131,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(main.session.isLoggedIn());
 		assertEquals(1, LaoXinApp.sessionUser.userID);
 		assertEquals("陈小明", main.session.getSessionUserInfo().displayName);
-		assertFalse(main.getSharedPreferences("LaoXinPref", 0).contains(LaoXinSessionManager.KEYP));
+		assertFalse(main.getSharedPreferences("LaoXinPref", Context.MODE_PRIVATE).contains(LaoXinSessionManager.KEYP));
 		waitFor(() -> main.profilePicHolder != null && main.profilePicHolder.getWidth() == 100);
 		Intent friends = nextStarted(main);
 		assertEquals(ThirdPartyConnectActivity.class.getName(), friends.getComponent().getClassName());

@@ -91,7 +91,7 @@ public class NewsHeaderAdapter extends BaseAdapter {
 		// A null title or date clears the text a recycled row still shows.
 		if(newsObj.newsTitle!=null){	
 			// setLetterSpacing exists only from API 21.
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				holder.txt_headline.setLetterSpacing(0.3f);
 			}
 			holder.txt_headline.setText(newsObj.newsTitle);

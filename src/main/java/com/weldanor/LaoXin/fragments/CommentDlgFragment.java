@@ -205,7 +205,7 @@ public class CommentDlgFragment extends BaseDlgFragment implements LaoXinDBServi
 					// A page of exactly 10 means more may follow; fewer marks the end. With
 					// exactly 10 comments in total, one more, empty request is needed to reach the
 					// end.
-					if (listCommentAppend.size() == 10){
+					if (listCommentAppend.size() == pageLimit){
 						isEndOfRecord = false;
 						page++;
 					} else {

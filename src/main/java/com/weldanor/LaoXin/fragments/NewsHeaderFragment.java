@@ -190,7 +190,7 @@ public class NewsHeaderFragment extends BaseFragment implements LaoXinDBServiceT
             newsPager.setLayoutParams(layoutParams);
 
             String requestParams = "&pageNo=" + paramPage
-                    + "&pageSize=" + 10
+                    + "&pageSize=" + pageLimit
                     + "&categoryNo=" + Integer.toString(categoryID)
                     + "&userID=" + Integer.toString(userID);
 

@@ -1,5 +1,6 @@
 package com.weldanor.LaoXin.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.weldanor.LaoXin.BaseActivity;
@@ -34,7 +35,7 @@ public class LaoXinSessionManager {
 	// Context
 	BaseActivity context;
 	// Shared perf mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	// Constructor
 	public LaoXinSessionManager(BaseActivity context) {
