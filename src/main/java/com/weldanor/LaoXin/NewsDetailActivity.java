@@ -188,12 +188,12 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
         baseReq.getType();
     }
     @Override
-    public void onResp(BaseResp baseReq) {
+    public void onResp(BaseResp baseResp) {
         // Each WeChat response shows one toast. Codes other than the three handled fall to the
         // unknown message.
         int result = 0;
 
-        switch (baseReq.errCode) {
+        switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 result = R.string.errcode_success;
                 break;
@@ -910,7 +910,7 @@ public class NewsDetailActivity extends BaseActivity implements IWXAPIEventHandl
             span.setSpan(clickable, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.removeSpan(urlSpan);
         }
-        // Without LinkLinkMovementMethod, taps on the spans are not delivered as clicks.
+        // Without LinkMovementMethod, taps on the spans are not delivered as clicks.
         text.setMovementMethod(LinkMovementMethod.getInstance());
         text.setText(span, TextView.BufferType.SPANNABLE);
     }

@@ -131,7 +131,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(main.session.isLoggedIn());
 		assertEquals(1, LaoXinApp.sessionUser.userID);
 		assertEquals("陈小明", main.session.getSessionUserInfo().displayName);
-		assertFalse(main.getSharedPreferences("LaoXinPref", Context.MODE_PRIVATE).contains(LaoXinSessionManager.KEYP));
+		assertFalse(main.getSharedPreferences("LaoXinPref", Context.MODE_PRIVATE).contains(LaoXinSessionManager.KEY_PASSWORD));
 		waitFor(() -> main.profilePicHolder != null && main.profilePicHolder.getWidth() == 100);
 		Intent friends = nextStarted(main);
 		assertEquals(ThirdPartyConnectActivity.class.getName(), friends.getComponent().getClassName());

@@ -15,7 +15,6 @@ public class LaoXinSessionManager {
 	public static final String KEY_DISPLAYNAME = "displayname";
 	public static final String KEY_PASSWORD = "password";
 	public static final String KEY_EMAIL = "email";
-	public static final String KEYP = "password";
 	public static final String KEY_HOMETOWN = "homeTown";
 	public static final String KEY_ISCONNECTEDFB = "isConnectedFB";
 	public static final String KEY_DEVICE_TOKEN = "deviceToken";
@@ -67,7 +66,7 @@ public class LaoXinSessionManager {
 		editor.putInt(KEY_USERID, userObj.userID);
 		editor.putString(KEY_DISPLAYNAME, userObj.displayName);
 		editor.putString(KEY_EMAIL, userObj.email);
-		editor.remove(KEYP);
+		editor.remove(KEY_PASSWORD);
 		editor.putString(KEY_PROFILEIMAGE, userObj.profileImage);
 		editor.putString(KEY_HOMETOWN, userObj.homeTown);
 		editor.putBoolean(KEY_ISCONNECTEDFB, userObj.isConnectedFB);
