@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: login, sign up, reset password and logout. */
+/** Login, sign up, reset password and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: the friends screen, the address book and Facebook friends. */
+/** The friends screen, the address book and Facebook friends. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 4 to 6: the news detail screen, its vote and its comments. */
+/** The news detail screen, its vote and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the main screen's feed pages, tabs, banner and category grid. */
+/** The main screen's feed pages, tabs, banner and category grid. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest extends AppTestBase {
 

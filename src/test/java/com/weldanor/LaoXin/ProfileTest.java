@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.LaoXinWebService;
 
-/** Job 10: the profile screen shows, edits and uploads the user's details and photo. */
+/** The profile screen shows, edits and uploads the user's details and photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestBase {
 

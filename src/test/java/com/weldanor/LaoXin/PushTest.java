@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: device registration, category push subscriptions and push notifications. */
+/** Device registration, category push subscriptions and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: news saved to read later, listed, opened offline and deleted. */
+/** News saved to read later, listed, opened offline and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadLaterTest extends AppTestBase {
 

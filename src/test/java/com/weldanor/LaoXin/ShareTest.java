@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the share grid of the detail screen. */
+/** The share grid of the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends AppTestBase {
 

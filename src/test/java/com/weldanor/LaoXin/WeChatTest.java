@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: WeChat's registration broadcast and WeChat starting the app. */
+/** WeChat's registration broadcast and WeChat starting the app. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest extends AppTestBase {
 
