@@ -57,6 +57,14 @@ public class ProfileTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Starts editing, taps the photo and picks a source (0 camera, 1 gallery); returns the intent it starts. */
+	private Intent pickPhotoSource(int item) {
+		profile.onOptionsItemSelected(changeOrSave());
+		profile.findViewById(R.id.imgProfilePic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return shadowOf(profile).getNextStartedActivity();
+	}
+
 	private LaoXinWebService.StubUser chen() {
 		return server.users.get(1);
 	}
@@ -113,10 +121,7 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void aCameraThatReturnsNoPictureKeepsTheCurrentOne() {
 		openProfile();
-		profile.onOptionsItemSelected(changeOrSave());
-		profile.findViewById(R.id.imgProfilePic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		shadowOf(profile).receiveResult(pickPhotoSource(0), Activity.RESULT_OK, new Intent());
 
 		saveAndConfirm();
 
@@ -126,10 +131,7 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void aCameraPhotoIsShownAndUploaded() {
 		openProfile();
-		profile.onOptionsItemSelected(changeOrSave());
-		profile.findViewById(R.id.imgProfilePic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(profile).getNextStartedActivity();
+		Intent camera = pickPhotoSource(0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
 		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -164,10 +166,7 @@ public class ProfileTest extends AppTestBase {
 		}
 		MediaStoreProvider.path = file.getAbsolutePath();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		profile.onOptionsItemSelected(changeOrSave());
-		profile.findViewById(R.id.imgProfilePic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent chooser = shadowOf(profile).getNextStartedActivity();
+		Intent chooser = pickPhotoSource(1);
 
 		shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
